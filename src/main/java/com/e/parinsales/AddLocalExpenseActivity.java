@@ -138,17 +138,17 @@ public class AddLocalExpenseActivity extends AppCompatActivity {
     private BottomSheetDialog addExpenseItemSheet;
 
     @BindView(R.id.input_location) AppCompatEditText inputLocation;
-    @BindView(R.id.text_expense_date) AppCompatTextView textExpenseDate;
+    @BindView(R.id.text_date) AppCompatTextView textExpenseDate;
     @BindView(R.id.text_grand_total) AppCompatTextView textGrandTotal;
-    @BindView(R.id.image_site_dropdown) AppCompatImageView imageSiteDropDown;
-    @BindView(R.id.expense_image_1) AppCompatImageView expenseImage1;
-    @BindView(R.id.expense_image_2) AppCompatImageView expenseImage2;
-    @BindView(R.id.expense_image_3) AppCompatImageView expenseImage3;
-    @BindView(R.id.expense_image_4) AppCompatImageView expenseImage4;
-    @BindView(R.id.expense_image_5) AppCompatImageView expenseImage5;
-    @BindView(R.id.progress_bar_site) ProgressBar progressBarSite;
+    @BindView(R.id.image_site_drop_down) AppCompatImageView imageSiteDropDown;
+    @BindView(R.id.image_expense_1) AppCompatImageView expenseImage1;
+    @BindView(R.id.image_expense_2) AppCompatImageView expenseImage2;
+    @BindView(R.id.image_expense_3) AppCompatImageView expenseImage3;
+    @BindView(R.id.image_expense_4) AppCompatImageView expenseImage4;
+    @BindView(R.id.image_expense_5) AppCompatImageView expenseImage5;
+    @BindView(R.id.progress_bar_state) ProgressBar progressBarSite;
     @BindView(R.id.text_site) AppCompatTextView textSite;
-    @BindView(R.id.recycler_view_expense) RecyclerView expensesRecyclerView;
+    @BindView(R.id.expenses_recycler_view) RecyclerView expensesRecyclerView;
     @BindView(R.id.card_expense_detail) CardView cardExpenseDetail;
     @BindView(R.id.card_submit_expense) CardView cardSubmitExpense;
 
@@ -417,12 +417,12 @@ public class AddLocalExpenseActivity extends AppCompatActivity {
         return myFile.getAbsolutePath();
     }
 
-    @OnClick(R.id.input_location)
+    @OnClick(R.id.text_site)
     public void onSite() {
         handleSiteSelection();
     }
 
-    @OnClick(R.id.image_site_dropdown)
+    @OnClick(R.id.image_site_drop_down)
     public void onSiteDropDown() {
         handleSiteSelection();
     }
@@ -442,7 +442,7 @@ public class AddLocalExpenseActivity extends AppCompatActivity {
         }
     }
 
-    @OnClick(R.id.text_expense_date)
+    @OnClick(R.id.text_date)
     public void onDateSelection() {
         // THE CURRENT DATE IS THE INITIAL AND THE LATEST SELECTABLE DATE
         Calendar calendar = Calendar.getInstance();
@@ -646,7 +646,7 @@ public class AddLocalExpenseActivity extends AppCompatActivity {
     }
 
     @SuppressLint("InflateParams")
-    @OnClick(R.id.text_add_expense)
+    @OnClick(R.id.text_add_expense_item)
     void onAddExpenseItemClick() {
         // An expense date must be chosen before items can be added; each item copies that date.
         if (!textExpenseDate.getText().toString().trim().isEmpty()) {

@@ -18,6 +18,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.e.parinsales.Model.ExpensesResponse;
+import com.e.parinsales.api.ApiClient;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
@@ -159,7 +160,7 @@ public class ExpenseDetailActivity extends AppCompatActivity {
                     // callback fires first, it still sees this slot as pending and leaves the
                     // progress bar showing.
                     isImage1Loaded = false;
-                    Picasso.get().load("http://shop.example/sales_app/uploads/expense/"
+                    Picasso.get().load(ApiClient.getBaseUrl().concat("uploads/expense/")
                             .concat(mExpense.getExpenseImages().get(0).getImage()))
                             .into(expenseImage1, new Callback() {
                                 @Override
@@ -200,7 +201,7 @@ public class ExpenseDetailActivity extends AppCompatActivity {
                 if (mExpense.getExpenseImages().get(1).getImage() != null &&
                         !mExpense.getExpenseImages().get(1).getImage().trim().isEmpty()) {
                     isImage2Loaded = false;
-                    Picasso.get().load("http://shop.example/sales_app/uploads/expense/"
+                    Picasso.get().load(ApiClient.getBaseUrl().concat("uploads/expense/")
                             .concat(mExpense.getExpenseImages().get(1).getImage()))
                             .into(expenseImage2, new Callback() {
                                 @Override
@@ -233,7 +234,7 @@ public class ExpenseDetailActivity extends AppCompatActivity {
                 if (mExpense.getExpenseImages().get(2).getImage() != null &&
                         !mExpense.getExpenseImages().get(2).getImage().trim().isEmpty()) {
                     isImage3Loaded = false;
-                    Picasso.get().load("http://shop.example/sales_app/uploads/expense/"
+                    Picasso.get().load(ApiClient.getBaseUrl().concat("uploads/expense/")
                             .concat(mExpense.getExpenseImages().get(2).getImage()))
                             .into(expenseImage3, new Callback() {
                                 @Override
@@ -266,7 +267,7 @@ public class ExpenseDetailActivity extends AppCompatActivity {
                 if (mExpense.getExpenseImages().get(3).getImage() != null &&
                         !mExpense.getExpenseImages().get(3).getImage().trim().isEmpty()) {
                     isImage4Loaded = false;
-                    Picasso.get().load("http://shop.example/sales_app/uploads/expense/"
+                    Picasso.get().load(ApiClient.getBaseUrl().concat("uploads/expense/")
                             .concat(mExpense.getExpenseImages().get(3).getImage()))
                             .into(expenseImage4, new Callback() {
                                 @Override
@@ -299,7 +300,7 @@ public class ExpenseDetailActivity extends AppCompatActivity {
                 if (mExpense.getExpenseImages().get(4).getImage() != null &&
                         !mExpense.getExpenseImages().get(4).getImage().trim().isEmpty()) {
                     isImage5Loaded = false;
-                    Picasso.get().load("http://shop.example/sales_app/uploads/expense/"
+                    Picasso.get().load(ApiClient.getBaseUrl().concat("uploads/expense/")
                             .concat(mExpense.getExpenseImages().get(4).getImage()))
                             .into(expenseImage5, new Callback() {
                                 @Override

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.e.parinsales.api.ApiClient;
 import com.squareup.picasso.Picasso;
 
 /**
@@ -34,7 +35,7 @@ public class FullScreenImageActivity extends AppCompatActivity {
             imageFull.setImageBitmap(bitmap);
             findViewById(R.id.progress_bar).setVisibility(View.GONE);
         } else {
-            Picasso.get().load("http://shop.example/sales_app/uploads/expense/"
+            Picasso.get().load(ApiClient.getBaseUrl().concat("uploads/expense/")
                     .concat(getIntent().getStringExtra("imageUrl")))
                     .into((AppCompatImageView) findViewById(R.id.image_full), new com.squareup.picasso.Callback() {
                         @Override

@@ -83,55 +83,55 @@ public class AddVisitFragment extends Fragment implements GoogleApiClient.Connec
 
     private Unbinder unbinder;
 
-    @BindView(R.id.cardStartVisit)
+    @BindView(R.id.card_start_visit)
     CardView cardStartVisit;
 
-    @BindView(R.id.cardEndVisit)
+    @BindView(R.id.card_end_visit)
     CardView cardEndVisit;
 
-    @BindView(R.id.cardVisitStarted)
+    @BindView(R.id.card_visit_started)
     CardView cardVisitStarted;
 
-    @BindView(R.id.cardVisitEnded)
+    @BindView(R.id.card_visit_ended)
     CardView cardVisitEnded;
 
-    @BindView(R.id.textVisitStartDateTime)
+    @BindView(R.id.text_visit_start_date_time)
     AppCompatTextView textVisitStartDateTime;
 
-    @BindView(R.id.textVisitStartAddress)
+    @BindView(R.id.text_visit_start_address)
     AppCompatTextView textVisitStartAddress;
 
-    @BindView(R.id.textVisitEndDateTime)
+    @BindView(R.id.text_visit_end_date_time)
     AppCompatTextView textVisitEndDateTime;
 
-    @BindView(R.id.textVisitEndAddress)
+    @BindView(R.id.text_visit_end_address)
     AppCompatTextView textVisitEndAddress;
 
-    @BindView(R.id.cardVisitDetail)
+    @BindView(R.id.card_visit_detail)
     CardView cardVisitDetail;
 
-    @BindView(R.id.textFollowUpDate)
+    @BindView(R.id.text_follow_up_date)
     AppCompatTextView textFollowUpDate;
 
-    @BindView(R.id.inputPartyName)
+    @BindView(R.id.input_party_name)
     AppCompatEditText inputPartyName;
 
-    @BindView(R.id.inputMobilePhone)
+    @BindView(R.id.input_mobile_phone)
     AppCompatEditText inputMobilePhone;
 
-    @BindView(R.id.inputDescription)
+    @BindView(R.id.input_visit_description)
     AppCompatEditText inputDescription;
 
-    @BindView(R.id.inputReference)
+    @BindView(R.id.input_reference)
     AppCompatEditText inputReference;
 
-    @BindView(R.id.inputRemarks)
+    @BindView(R.id.input_remarks)
     AppCompatEditText inputRemarks;
 
-    @BindView(R.id.inputBuilding)
+    @BindView(R.id.input_building)
     AppCompatEditText inputBuilding;
 
-    @BindView(R.id.cardSubmitVisit)
+    @BindView(R.id.card_submit_visit)
     CardView cardSubmitVisit;
 
     private LoadingSheet loadingSheet;

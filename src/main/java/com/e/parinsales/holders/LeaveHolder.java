@@ -1,0 +1,5 @@
+package com.e.parinsales.holders;
+
+public class LeaveHolder {
+    public static boolean isNewLeaveAdded;
+}
