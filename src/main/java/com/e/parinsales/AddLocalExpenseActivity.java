@@ -680,8 +680,8 @@ public class AddLocalExpenseActivity extends AppCompatActivity {
                         expense.setAmount(inputAmount.getText().toString());
                         expense.setDate(textDate.getText().toString());
 
-                        // The adapter is not notified after this add.
                         expenses.add(expense);
+                        expensesAdapter.notifyDataSetChanged();
 
                         addExpenseItemSheet.dismiss();
 
