@@ -32,74 +32,29 @@ public class ViewAttendanceResponse {
     }
 
     /**
-     * One day: the start and end data as they were submitted, and the work description.
+     * One day: the start and end data as they were submitted (the same keys as a visit's), and the
+     * work description.
      */
     public class Attendance {
         @SerializedName("start_data")
-        private StartData startData;
+        private ViewVisitsResponse.StartData startData;
 
         @SerializedName("end_data")
-        private EndData endData;
+        private ViewVisitsResponse.EndData endData;
 
         @SerializedName("work_description")
         private String description;
 
-        public StartData getStartData() {
+        public ViewVisitsResponse.StartData getStartData() {
             return startData;
         }
 
-        public EndData getEndData() {
+        public ViewVisitsResponse.EndData getEndData() {
             return endData;
         }
 
         public String getDescription() {
             return description;
-        }
-    }
-
-    public class StartData {
-        @SerializedName("start_date")
-        private String date;
-
-        @SerializedName("start_time")
-        private String time;
-
-        @SerializedName("start_address")
-        private String address;
-
-        public String getDate() {
-            return date;
-        }
-
-        public String getTime() {
-            return time;
-        }
-
-        public String getAddress() {
-            return address;
-        }
-    }
-
-    public class EndData {
-        @SerializedName("end_date")
-        private String date;
-
-        @SerializedName("end_time")
-        private String time;
-
-        @SerializedName("end_address")
-        private String address;
-
-        public String getDate() {
-            return date;
-        }
-
-        public String getTime() {
-            return time;
-        }
-
-        public String getAddress() {
-            return address;
         }
     }
 }
