@@ -1,7 +1,9 @@
 package com.e.parinsales;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 
@@ -31,6 +33,17 @@ public class AttendanceActivity extends AppCompatActivity {
         viewPagerAdapter.addFragment(new ViewAttendanceFragment(), "View");
         viewPagerAttendance.setAdapter(viewPagerAdapter);
         tabsAttendance.setupWithViewPager(viewPagerAttendance);
+    }
+
+    /**
+     * The tabs start the location-settings prompt (request 1000) on this activity; its result is
+     * handed on to them.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        for (Fragment fragment : getSupportFragmentManager().getFragments())
+            fragment.onActivityResult(requestCode, resultCode, data);
     }
 
     @OnClick(R.id.image_back)

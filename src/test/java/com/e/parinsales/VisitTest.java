@@ -1,11 +1,13 @@
 package com.e.parinsales;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.location.LocationManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -209,6 +212,25 @@ public class VisitTest {
         tap(add.findViewById(R.id.card_start_visit));
         AppHarness.waitUntil(() -> shown(add, R.id.card_visit_started));
         assertEquals("Gate 2, Hadapsar", text(add, R.id.text_visit_start_address));
+    }
+
+    /** Job 9 rule: with GPS off the settings prompt opens; its result, handed on by the screen, goes on. */
+    @Test
+    public void locationSettingsResultReachesTheVisitForm() throws Exception {
+        AppHarness.deviceWithLocation("Gate 5, Kharadi");
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        VisitActivity activity = Robolectric.buildActivity(VisitActivity.class).setup().get();
+        View add = page(activity, R.id.viewpager_visit, 0);
+        tap(add.findViewById(R.id.card_start_visit));
+        AppHarness.waitUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult prompt = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(1000, prompt.requestCode);
+
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(activity).receiveResult(prompt.intent, Activity.RESULT_OK, null);
+        AppHarness.waitUntil(() -> { AppHarness.fix(18.55, 73.94); return shown(add, R.id.card_visit_started); });
+        assertEquals("Gate 5, Kharadi", text(add, R.id.text_visit_start_address));
     }
 
     /** Job 10 rules: follow-up date labels against today, status text per status, and the search. */
