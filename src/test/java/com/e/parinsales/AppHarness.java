@@ -5,6 +5,9 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.e.parinsales.server.StubServer;
@@ -73,7 +76,7 @@ public final class AppHarness {
         Toast toast = ShadowToast.getLatestToast();
         if (toast == null || toast.getView() == null)
             return null;
-        android.widget.TextView text = toast.getView().findViewById(R.id.text_notus_message);
+        TextView text = toast.getView().findViewById(R.id.text_notus_message);
         return text == null ? null : text.getText().toString();
     }
 
@@ -114,6 +117,20 @@ public final class AppHarness {
         location.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
         shadowOf(getMainLooper()).idle();
+    }
+
+    /** A tap, then the main looper idles: ButterKnife's click handlers take no other tap until then. */
+    static void tap(View view) {
+        view.performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    static void type(View parent, int id, String text) {
+        parent.<EditText>findViewById(id).setText(text);
+    }
+
+    static String text(View parent, int id) {
+        return parent.<TextView>findViewById(id).getText().toString();
     }
 
     /** Does the device's part for Picasso: its provider hands it the context at start. */

@@ -56,6 +56,7 @@ import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
 import static android.os.Looper.getMainLooper;
+import static com.e.parinsales.AppHarness.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -424,12 +425,6 @@ public class ExpenseTest {
             if (list.getChildAt(i).getVisibility() == View.VISIBLE && list.isShown()) rows.add(list.getChildAt(i));
         }
         return rows;
-    }
-
-    /** A tap, then the main looper's turn (ButterKnife takes no tap until its re-enable has run). */
-    private static void tap(View view) {
-        view.performClick();
-        shadowOf(getMainLooper()).idle();
     }
 
     private static String text(Activity activity, int id) {

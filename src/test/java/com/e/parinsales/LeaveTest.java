@@ -32,6 +32,9 @@ import java.util.Date;
 import java.util.Locale;
 
 import static android.os.Looper.getMainLooper;
+import static com.e.parinsales.AppHarness.tap;
+import static com.e.parinsales.AppHarness.text;
+import static com.e.parinsales.AppHarness.type;
 import static android.view.View.MeasureSpec.EXACTLY;
 import static android.view.View.MeasureSpec.makeMeasureSpec;
 import static org.junit.Assert.assertEquals;
@@ -273,20 +276,6 @@ public class LeaveTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();
         return new SimpleDateFormat("dd-MM-yyyy", Locale.US).format(day.getTime());
-    }
-
-    /** Taps, then lets ButterKnife's debouncing clear so the next tap counts. */
-    private static void tap(View view) {
-        view.performClick();
-        shadowOf(getMainLooper()).idle();
-    }
-
-    private static void type(View page, int id, String text) {
-        page.<EditText>findViewById(id).setText(text);
-    }
-
-    private static String text(View parent, int id) {
-        return parent.<TextView>findViewById(id).getText().toString();
     }
 
     private static void assertBlocked(View page, String message) throws Exception {

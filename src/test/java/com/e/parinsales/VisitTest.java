@@ -40,6 +40,9 @@ import java.util.Locale;
 import java.util.Map;
 
 import static android.os.Looper.getMainLooper;
+import static com.e.parinsales.AppHarness.tap;
+import static com.e.parinsales.AppHarness.text;
+import static com.e.parinsales.AppHarness.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -381,20 +384,6 @@ public class VisitTest {
         type(form, R.id.input_party_name, party);
         type(form, R.id.input_mobile_phone, mobile);
         type(form, R.id.input_building, building);
-    }
-
-    private static void type(View parent, int id, String text) {
-        ((EditText) parent.findViewById(id)).setText(text);
-    }
-
-    /** A tap, then the main looper idles (bound click handlers take no second tap until then). */
-    private static void tap(View view) {
-        view.performClick();
-        shadowOf(getMainLooper()).idle();
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     private static boolean shown(View parent, int id) {
