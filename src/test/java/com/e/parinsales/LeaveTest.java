@@ -212,25 +212,26 @@ public class LeaveTest {
         assertEquals("2", rejected.get("status").getAsString());
     }
 
-    /** Jobs 16 and 17 rule: "0", "1" and "2" show Pending, Approved and Rejected in their colours. */
+    /** Jobs 16 and 17 rule: "0", "1" and "2" show Pending, Approved and Rejected in their colours, next January too. */
     @Test
     public void statusShowsItsTextAndColourOnBothLists() throws Exception {
-        seedLeave("status-0", "1", "3", "03-04-2023", "Status pending", "0", null);
-        seedLeave("status-1", "1", "3", "10-04-2023", "Status approved", "1", "Meena Patil");
-        seedLeave("status-2", "1", "3", "17-04-2023", "Status rejected", "2", "Meena Patil");
+        int nextYear = Calendar.getInstance().get(Calendar.YEAR) + 1;
+        seedLeave("status-0", "1", "3", "03-01-" + nextYear, "Status pending", "0", null);
+        seedLeave("status-1", "1", "3", "10-01-" + nextYear, "Status approved", "1", "Meena Patil");
+        seedLeave("status-2", "1", "3", "17-01-" + nextYear, "Status rejected", "2", "Meena Patil");
         String[][] shown = {{"Status pending", "Pending"}, {"Status approved", "Approved (by Meena Patil)"},
                 {"Status rejected", "Rejected (by Meena Patil)"}};
         int[] colours = {R.color.colorImportant, R.color.colorLow, R.color.colorCritical};
 
         AppHarness.signIn("1", "Ravi Kumar", "1");
         View own = openTab(Robolectric.buildActivity(LeaveActivity.class).setup().get(), 1, ViewLeaveFragment.class);
-        showMonth(own, 4, 2023, "Status rejected");
+        showMonth(own, 1, nextYear, "Status rejected");
         AppHarness.signIn("3", "Meena Patil", "7");
         View sent = openTab(Robolectric.buildActivity(LeaveActivity.class).setup().get(), 2, LeaveApproveRejectFragment.class);
-        showMonth(sent, 4, 2023, "Status rejected");
+        showMonth(sent, 1, nextYear, "Status rejected");
 
         for (View page : new View[]{own, sent}) {
-            assertEquals("Showing data of 04/2023", text(page, R.id.text_showing_data));
+            assertEquals("Showing data of 01/" + nextYear, text(page, R.id.text_showing_data));
             for (int i = 0; i < shown.length; i++) {
                 TextView status = row(list(page), R.id.text_reason, shown[i][0]).findViewById(R.id.text_status);
                 assertEquals(shown[i][1], status.getText().toString());

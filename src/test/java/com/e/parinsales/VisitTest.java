@@ -63,7 +63,7 @@ public class VisitTest {
         VisitHolder.isNewVisitAdded = false;
     }
 
-    /** Job 9: start and end are located and addressed (notification 1010), then the visit is sent. */
+    /** Job 9: start and end are located and addressed (notification 1010), the visit is sent, the next starts anew. */
     @Test
     public void addVisitRecordsStartAndEndThenSubmits() throws Exception {
         AppHarness.deviceWithLocation("12 Market Road, Pune");
@@ -94,6 +94,12 @@ public class VisitTest {
         assertEquals("18.53", visit.getAsJsonObject("end_data").get("end_latitude").getAsString());
         assertNull(shadowOf(context.getSystemService(NotificationManager.class)).getNotification(1010));
         assertFalse(shown(add, R.id.card_visit_detail));
+        assertEquals("", text(add, R.id.input_building));
+
+        // A second visit starts from a new fix, not the last visit's end.
+        tap(add.findViewById(R.id.card_start_visit));
+        AppHarness.waitUntil(() -> { AppHarness.fix(18.6, 73.9); return shown(add, R.id.card_visit_started); });
+        assertEquals("18.6", Preferences.getStringPreference(context, "visit_start_latitude"));
     }
 
     /** Job 10: the chosen month's visits of this user; a tap opens the visit's detail screen. */

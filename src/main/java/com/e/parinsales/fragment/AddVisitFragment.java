@@ -288,6 +288,9 @@ public class AddVisitFragment extends Fragment implements GoogleApiClient.Connec
                                         inputDescription.setText(null);
                                         inputReference.setText(null);
                                         inputRemarks.setText(null);
+                                        inputBuilding.setText(null);
+                                        // The next start takes a new fix, as the end does.
+                                        location = null;
 
                                         NotificationManager notificationManager = ((NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE));
                                         // ID 1010 is the same one used in showVisitNotification(),

@@ -39,7 +39,7 @@ public class MonthYearSheet {
         pickerMonth.setValue(calendar.get(Calendar.MONTH) + 1);
         final NumberPicker pickerYear = view.findViewById(R.id.picker_year);
         pickerYear.setMinValue(2000);
-        pickerYear.setMaxValue(calendar.get(Calendar.YEAR));
+        pickerYear.setMaxValue(calendar.get(Calendar.YEAR) + 1);
         pickerYear.setValue(calendar.get(Calendar.YEAR));
 
         view.findViewById(R.id.button_select).setOnClickListener(new View.OnClickListener() {
