@@ -1,5 +1,7 @@
 package com.e.parinsales;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -17,11 +19,13 @@ import android.widget.LinearLayout;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.e.parinsales.androidservice.LocationService;
+import com.e.parinsales.utils.DatabaseHandler;
 import com.e.parinsales.utils.Preferences;
 
 /**
  * Dashboard: the signed-in user's profile from the session and one item per section. "Log out"
- * clears the session and returns to the login screen.
+ * ends live tracking, drops the local track, clears the session and returns to the login screen.
  */
 public class MainActivity extends AppCompatActivity {
 
@@ -75,6 +79,16 @@ public class MainActivity extends AppCompatActivity {
                 public void onClick(View view) {
                     int position = dashboardViewHolder.getAdapterPosition();
                     if (screens[position] == LoginActivity.class) {
+                        // Ends live tracking as check-out does and drops the local track as a
+                        // submitted day does, so no next user sends this one's points.
+                        stopService(new Intent(MainActivity.this, LocationService.class));
+                        NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+                        if (manager != null) {
+                            manager.cancel(1001);
+                        }
+                        DatabaseHandler db = new DatabaseHandler(getApplicationContext());
+                        db.deleteAll();
+                        db.deleteAllLiveLocation();
                         Preferences.clear(getApplicationContext());
                         startActivity(new Intent(MainActivity.this, LoginActivity.class));
                         finish();

@@ -59,6 +59,7 @@ import static android.os.Looper.getMainLooper;
 import static com.e.parinsales.AppHarness.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -314,6 +315,7 @@ public class ExpenseTest {
         ((TextView) sites.findViewById(R.id.input_search)).setText(keyword);
         AppHarness.waitUntil(() -> rows(list).size() == 1);
         assertEquals(name, ((TextView) rows(list).get(0).findViewById(R.id.text_site_name)).getText().toString());
+        assertNotEquals("Landmark: N/A", ((TextView) rows(list).get(0).findViewById(R.id.text_landmark)).getText().toString());
         tap(rows(list).get(0));
         assertEquals(name, text(activity, R.id.text_site));
         assertFalse(sites.isShowing());

@@ -2,6 +2,7 @@ package com.e.parinsales;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -9,6 +10,9 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.e.parinsales.Model.LocationModel;
+import com.e.parinsales.androidservice.LocationService;
+import com.e.parinsales.utils.DatabaseHandler;
 import com.e.parinsales.utils.Preferences;
 
 import org.junit.Test;
@@ -119,7 +123,7 @@ public class StartLoginDashboardTest {
         assertEquals("N/A", session("name"));
     }
 
-    /** Job 3: the profile from the session, one item per section opening its screen, and log out. */
+    /** Job 3: the profile from the session, one item per section opening its screen, and log out ending tracking. */
     @Test
     public void dashboardOpensEachSectionAndLogsOut() throws Exception {
         AppHarness.signIn("1", "Ravi Kumar", "1");
@@ -146,11 +150,22 @@ public class StartLoginDashboardTest {
             assertStarted(main, screens[i]);
         }
 
+        // Checked in: tracking runs (notification 1001) and the day's track is stored.
+        Robolectric.buildService(LocationService.class).create();
+        NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        DatabaseHandler database = new DatabaseHandler(context);
+        database.addContact(new LocationModel("18.52", "73.85", "14-02-2022 11:00:00"));
+        database.addLiveLocation(new LocationModel("18.52", "73.85", "14-02-2022 11:00:00"));
+
         View logOut = dashboard.findViewHolderForAdapterPosition(titles.length).itemView;
         assertEquals("Log out", ((TextView) logOut.findViewById(R.id.text_dashboard_item)).getText().toString());
         logOut.performClick();
         assertStarted(main, LoginActivity.class);
         assertTrue(main.isFinishing());
+        assertEquals(LocationService.class.getName(), shadowOf(main.getApplication()).getNextStoppedService().getComponent().getClassName());
+        assertNull(shadowOf(notifications).getNotification(1001));
+        assertTrue(database.getAllContacts().isEmpty());
+        assertTrue(database.getAllLiveLocation().isEmpty());
         assertEquals("N/A", session("id"));
         assertEquals("N/A", session("name"));
         assertEquals("N/A", session("todayStatus"));

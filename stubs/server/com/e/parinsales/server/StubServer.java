@@ -82,6 +82,7 @@ public class StubServer {
             s.addProperty("site_name", site[1]);
             s.addProperty("site_address", site[2]);
             s.addProperty("site_city", site[3]);
+            s.addProperty("site_landmark", site[4]);
             sites.add(s);
         }
 
