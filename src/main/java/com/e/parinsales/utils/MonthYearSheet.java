@@ -46,7 +46,7 @@ public class MonthYearSheet {
             @Override
             public void onClick(View v) {
                 if(onMonthYearSelectedListener != null)
-                onMonthYearSelectedListener.onSelected(monthYearSheet, String.format(Locale.getDefault(), "%02d", pickerMonth.getValue()), String.valueOf(pickerYear.getValue()));
+                onMonthYearSelectedListener.onSelected(monthYearSheet, String.format(Locale.US, "%02d", pickerMonth.getValue()), String.valueOf(pickerYear.getValue()));
             }
         });
     }
