@@ -25,11 +25,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.Locale;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -204,6 +206,85 @@ public class AttendanceTest {
         assertEquals("N/A", Preferences.getStringPreference(context, "checked_in_address"));
         assertEquals(View.GONE, activity.findViewById(R.id.card_checked_in).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.card_submit_attendance).getVisibility());
+    }
+
+    /** Job 7: replies that land after the screen is gone crash nothing, and a taken day is still cleared. */
+    @Test
+    public void submitRepliesAfterScreenGone() throws Exception {
+        AppHarness.signIn("1", "Ravi Kumar", "1");
+        AppHarness.deviceWithLocation("Late Lane, Pune");
+        DatabaseHandler database = new DatabaseHandler(context);
+        for (boolean buffered : new boolean[]{true, false}) {
+            checkedIn("16-02-2022");
+            checkedOut("16-02-2022");
+            database.addContact(new LocationModel("18.5102", "73.8102", "16-02-2022 12:00:00"));
+            if (buffered)
+                database.addLiveLocation(new LocationModel("18.5102", "73.8102", "16-02-2022 12:00:00"));
+            ActivityController<AttendanceActivity> controller = Robolectric.buildActivity(AttendanceActivity.class).setup();
+            ((EditText) controller.get().findViewById(R.id.input_work_description)).setText("Late reply");
+            controller.get().findViewById(R.id.submit_attendance).performClick();
+            controller.pause().stop().destroy();
+
+            if (buffered) {
+                // The buffer went out and is dropped; the day stays on the device to be submitted again.
+                AppHarness.waitUntil(() -> database.getAllLiveLocation().isEmpty());
+                assertTrue(Preferences.getBooleanPreference(context, "is_checked_out"));
+            } else {
+                AppHarness.waitUntil(() -> !Preferences.getBooleanPreference(context, "is_checked_in"));
+                assertEquals("Late reply", day("1", "16-02-2022").get("work_description").getAsString());
+                assertFalse(Preferences.getBooleanPreference(context, "is_checked_out"));
+                assertTrue(database.getAllContacts().isEmpty());
+            }
+        }
+    }
+
+    /** Job 8: a month's reply that lands after the screen is gone is dropped, not put on unbound views. */
+    @Test
+    public void viewReplyAfterScreenGoneIsDropped() throws Exception {
+        AppHarness.signIn("2", "Anil Sharma", "6");
+        ActivityController<AttendanceActivity> controller = Robolectric.buildActivity(AttendanceActivity.class).setup();
+        ((ViewPager) controller.get().findViewById(R.id.viewpager_attendance)).setCurrentItem(1);
+        while (!"Getting attendance(s)".equals(text(latestSheet(), R.id.text_loading_message)))
+            shadowOf(getMainLooper()).runOneTask();
+        controller.pause().stop().destroy();
+
+        Thread.sleep(1000);
+        shadowOf(getMainLooper()).idle();
+        assertEquals("", text(latestSheet(), R.id.text_failure_message));
+    }
+
+    /** Jobs 4, 5 and 8 on a device whose locale writes native digits: the server gets Latin digits. */
+    @Test
+    public void nativeDigitLocaleSendsLatinDigits() throws Exception {
+        Locale defaultLocale = Locale.getDefault();
+        Locale.setDefault(new Locale("mr", "IN"));
+        try {
+            AppHarness.signIn("3", "Meena Patil", "7");
+            AppHarness.deviceWithLocation("Aundh, Pune");
+            AttendanceActivity activity = Robolectric.buildActivity(AttendanceActivity.class).setup().get();
+            activity.findViewById(R.id.card_check_in).performClick();
+            AppHarness.waitUntil(() -> {
+                AppHarness.fix(18.56, 73.81);
+                return "Attendance started".equals(AppHarness.latestMessage());
+            });
+            JsonObject start = day("3", Preferences.getStringPreference(context, "checked_in_start_date")).getAsJsonObject("start_data");
+            assertTrue(start.get("start_date").getAsString().matches("\\d\\d-\\d\\d-\\d{4}"));
+            assertTrue(start.get("start_time").getAsString().matches("\\d\\d:\\d\\d:\\d\\d"));
+
+            ServiceController<LocationService> service = Robolectric.buildService(LocationService.class).create();
+            shadowOf(getMainLooper()).idle();
+            AppHarness.fix(18.57, 73.82);
+            assertTrue(new DatabaseHandler(context).getAllContacts().get(0).getDateTime().matches("\\d\\d-\\d\\d-\\d{4} \\d\\d:\\d\\d:\\d\\d"));
+            service.destroy();
+
+            ((ViewPager) activity.findViewById(R.id.viewpager_attendance)).setCurrentItem(1);
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(250));
+            RecyclerView list = activity.findViewById(R.id.attendance_recycler_view);
+            AppHarness.waitUntil(() -> list.getAdapter() != null);
+            assertEquals(1, list.getAdapter().getItemCount());
+        } finally {
+            Locale.setDefault(defaultLocale);
+        }
     }
 
     /** Job 8: an empty month offers the month/year sheet; the picked month lists the user's days. */

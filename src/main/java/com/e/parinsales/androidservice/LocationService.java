@@ -83,11 +83,12 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
     }
 
     /**
-     * The date-time uses the screens' formats, dd-MM-yyyy and HH:mm:ss, on the device clock.
+     * The date-time uses the screens' formats, dd-MM-yyyy and HH:mm:ss, on the device clock, in
+     * Latin digits whatever the device's locale, since it is later sent to the server.
      */
     @Override
     public void onLocationChanged(Location location) {
-        String dateTime = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.getDefault()).format(Calendar.getInstance().getTime());
+        String dateTime = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.US).format(Calendar.getInstance().getTime());
         LocationModel locationModel = new LocationModel(String.valueOf(location.getLatitude()), String.valueOf(location.getLongitude()), dateTime);
         DatabaseHandler db = new DatabaseHandler(this);
         db.addContact(locationModel);

@@ -198,20 +198,21 @@ public class AddAttendanceFragment extends Fragment implements GoogleApiClient.C
         HashMap<String, String> params = new HashMap<>();
         params.put("user_id", Preferences.getStringPreference(getActivity(), "id"));
         params.put("location_history", locationHistory.toString());
+        // Opened now: getActivity() may be null by the time the response arrives, for instance if
+        // the fragment was detached. submitAttendance then sends nothing and the day stays stored.
+        final DatabaseHandler db = new DatabaseHandler(getActivity());
         ApiClient.getClient().create(ApiService.class)
                 .sendMultipleLiveLocation(params)
                 .enqueue(new Callback<GeneralResponse>() {
                     @Override
                     public void onResponse(Call<GeneralResponse> call, Response<GeneralResponse> response) {
-                        // getActivity() may be null by the time the response arrives, for instance
-                        // if the fragment was detached.
-                        new DatabaseHandler(getActivity()).deleteAllLiveLocation();
+                        db.deleteAllLiveLocation();
                         submitAttendance();
                     }
 
                     @Override
                     public void onFailure(Call<GeneralResponse> call, Throwable t) {
-                        new DatabaseHandler(getActivity()).deleteAllLiveLocation();
+                        db.deleteAllLiveLocation();
                         submitAttendance();
                     }
                 });
@@ -220,11 +221,13 @@ public class AddAttendanceFragment extends Fragment implements GoogleApiClient.C
     /**
      * Sends the full day in one request: start data, end data and the stored track, all drawn from
      * preferences and the database. Local state is cleared only when the server replies with
-     * success. Any other outcome keeps everything so the user can retry.
+     * success, also when the screen is gone by then. Any other outcome keeps everything so the
+     * user can retry.
      */
     void submitAttendance() {
         if (getActivity() != null) {
             final DatabaseHandler db = new DatabaseHandler(getActivity());
+            final Context context = getActivity().getApplicationContext();
             List<LocationModel> contactList = db.getAllContacts();
             JSONArray locationHistory = new JSONArray();
             for (int i = 0; i < contactList.size(); i++) {
@@ -299,23 +302,25 @@ public class AddAttendanceFragment extends Fragment implements GoogleApiClient.C
                                     // The stored track is deleted only after the server reports
                                     // success.
                                     db.deleteAll();
-                                    if (getActivity() != null) {
-                                        Preferences.setBooleanPreference(getActivity(), "is_checked_in", false);
-                                        Preferences.setBooleanPreference(getActivity(), "is_checked_out", false);
-                                        Preferences.setStringPreference(getActivity(), "checked_in_latitude", null);
-                                        Preferences.setStringPreference(getActivity(), "checked_in_longitude", null);
-                                        Preferences.setStringPreference(getActivity(), "checked_in_start_date", null);
-                                        Preferences.setStringPreference(getActivity(), "checked_in_time", null);
-                                        Preferences.setStringPreference(getActivity(), "checked_in_address", null);
-                                        Preferences.setStringPreference(getActivity(), "checked_out_latitude", null);
-                                        Preferences.setStringPreference(getActivity(), "checked_out_longitude", null);
-                                        Preferences.setStringPreference(getActivity(), "checked_out_date", null);
-                                        Preferences.setStringPreference(getActivity(), "checked_out_time", null);
-                                        Preferences.setStringPreference(getActivity(), "checked_out_address", null);
-                                        Preferences.setStringPreference(getActivity(),"out", null);
-                                    }
-                                    inputWorkDescription.setText(null);
+                                    Preferences.setBooleanPreference(context, "is_checked_in", false);
+                                    Preferences.setBooleanPreference(context, "is_checked_out", false);
+                                    Preferences.setStringPreference(context, "checked_in_latitude", null);
+                                    Preferences.setStringPreference(context, "checked_in_longitude", null);
+                                    Preferences.setStringPreference(context, "checked_in_start_date", null);
+                                    Preferences.setStringPreference(context, "checked_in_time", null);
+                                    Preferences.setStringPreference(context, "checked_in_address", null);
+                                    Preferences.setStringPreference(context, "checked_out_latitude", null);
+                                    Preferences.setStringPreference(context, "checked_out_longitude", null);
+                                    Preferences.setStringPreference(context, "checked_out_date", null);
+                                    Preferences.setStringPreference(context, "checked_out_time", null);
+                                    Preferences.setStringPreference(context, "checked_out_address", null);
+                                    Preferences.setStringPreference(context,"out", null);
                                     AttendanceHolder.isNewAttendanceAdded = true;
+                                    // The next check-in takes a new fix, as the check-out does.
+                                    location = null;
+                                    // What is left only updates the screen, which may be gone.
+                                    if (getView() == null) return;
+                                    inputWorkDescription.setText(null);
                                     // Reloads the cleared flags into the fields and resets the
                                     // cards to the not-checked-in state.
                                     proceedAfterResume();
@@ -351,9 +356,8 @@ public class AddAttendanceFragment extends Fragment implements GoogleApiClient.C
     }
 
     /**
-     * shouldClearData wipes the check-in and check-out preferences when OKAY is pressed, resetting
-     * the screen. Unlike a successful submit, it leaves the "out" preference and the database
-     * track in place.
+     * shouldClearData wipes the check-in and check-out preferences, the "out" preference and the
+     * database track when OKAY is pressed, resetting the screen as a successful submit does.
      */
     private void showFailureSheet(String failureMessage, final boolean shouldClearData) {
         if (getActivity() != null) {
@@ -377,7 +381,12 @@ public class AddAttendanceFragment extends Fragment implements GoogleApiClient.C
                             Preferences.setStringPreference(getActivity(), "checked_out_date", null);
                             Preferences.setStringPreference(getActivity(), "checked_out_time", null);
                             Preferences.setStringPreference(getActivity(), "checked_out_address", null);
+                            Preferences.setStringPreference(getActivity(), "out", null);
+                            new DatabaseHandler(getActivity()).deleteAll();
                         }
+                        // The next check-in takes a new fix, as the check-out does.
+                        isLocationFoundFirst = false;
+                        location = null;
                         inputWorkDescription.setText(null);
                         proceedAfterResume();
                     }
@@ -658,12 +667,15 @@ public class AddAttendanceFragment extends Fragment implements GoogleApiClient.C
                             // Show the dialog by calling startResolutionForResult(),
                             status.startResolutionForResult(getActivity(), 1000);
                         } catch (IntentSender.SendIntentException e) {
-                            // Ignore the error.
+                            // The dialog cannot be shown: ends as if the user declined it.
+                            onActivityResult(1000, Activity.RESULT_CANCELED, null);
                         }
                         break;
                     case LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE:
                         // Location settings are not satisfied. However, we have no way
-                        // to fix the settings so we won't show the dialog.
+                        // to fix the settings so we won't show the dialog, and end as if
+                        // the user declined it.
+                        onActivityResult(1000, Activity.RESULT_CANCELED, null);
                         break;
                 }
             }
@@ -872,11 +884,12 @@ public class AddAttendanceFragment extends Fragment implements GoogleApiClient.C
                                     showFailureSheet("The server encountered an error", false);
                                 }
                             });
+                    // The sheet stays up until the callbacks hide it.
+                    return;
                 } else notus.show(getString(R.string.no_internet_title));
             }
         }
-        // Runs at once, before the enqueued call can answer. The sheet shown above is hidden right
-        // away, and the callbacks call hide again.
+        // Reached when nothing was sent: no address, or no connection.
         loadingSheet.hide();
     }
 
@@ -941,15 +954,15 @@ public class AddAttendanceFragment extends Fragment implements GoogleApiClient.C
     }
 
     private String getCurrentDate() {
-        // Dates are dd-MM-yyyy and times are HH:mm:ss, both on the device clock. For example, 5
-        // March 2024 at 2:07:09 pm gives "05-03-2024" and "14:07:09". Both the server payload and
-        // the "on %s at %s" labels use these strings.
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault());
+        // Dates are dd-MM-yyyy and times are HH:mm:ss, both on the device clock, in Latin digits
+        // whatever the device's locale. For example, 5 March 2024 at 2:07:09 pm gives "05-03-2024"
+        // and "14:07:09". Both the server payload and the "on %s at %s" labels use these strings.
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
         return simpleDateFormat.format(Calendar.getInstance().getTime());
     }
 
     private String getCurrentTime() {
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm:ss", Locale.US);
         return simpleDateFormat.format(Calendar.getInstance().getTime());
     }
 

@@ -59,7 +59,8 @@ public class ViewAttendanceFragment extends Fragment {
 
     /**
      * Guards against repeated fetches; it is set as soon as a load is posted and cleared by any
-     * failure, so a failed month is retried on the next resume or visibility change.
+     * failure or when the view goes, so a failed month is retried on the next resume or visibility
+     * change.
      */
     private boolean hasLoadedOnce;
     /**
@@ -70,6 +71,8 @@ public class ViewAttendanceFragment extends Fragment {
 
     private String selectedMonth;
     private String selectedYear;
+    /** The load in flight, cancelled when the view goes so that its reply touches no view. */
+    private Call<ViewAttendanceResponse> attendanceCall;
 
     public ViewAttendanceFragment() {
         // Required empty public constructor
@@ -87,10 +90,10 @@ public class ViewAttendanceFragment extends Fragment {
 
             loadingSheet = new LoadingSheet((AppCompatActivity) getActivity());
 
-            // Month and year start at today in the default locale, e.g. "03" and "2024", and are
-            // sent to the server as these strings.
-            selectedMonth = new SimpleDateFormat("MM", Locale.getDefault()).format(new Date());
-            selectedYear = new SimpleDateFormat("yyyy", Locale.getDefault()).format(new Date());
+            // Month and year start at today, e.g. "03" and "2024", and are sent to the server as
+            // these strings, so they are written in Latin digits whatever the device's locale.
+            selectedMonth = new SimpleDateFormat("MM", Locale.US).format(new Date());
+            selectedYear = new SimpleDateFormat("yyyy", Locale.US).format(new Date());
 
             textShowingData.setText(String.format("Showing data of %s/%s", selectedMonth, selectedYear));
         }
@@ -186,6 +189,7 @@ public class ViewAttendanceFragment extends Fragment {
             map.put("year", year);
 
             Call<ViewAttendanceResponse> call = ApiClient.getClient().create(ApiService.class).getAttendance(map);
+            attendanceCall = call;
             call.enqueue(new Callback<ViewAttendanceResponse>() {
                 @Override
                 public void onResponse(Call<ViewAttendanceResponse> call, Response<ViewAttendanceResponse> response) {
@@ -217,6 +221,8 @@ public class ViewAttendanceFragment extends Fragment {
 
                 @Override
                 public void onFailure(Call<ViewAttendanceResponse> call, Throwable t) {
+                    // Cancelled in onDestroyView: the view is gone, so there is nothing to show.
+                    if (call.isCanceled()) return;
                     loadingSheet.hide();
 
                     showFailureSheet("The server encountered an error", false);
@@ -381,7 +387,10 @@ public class ViewAttendanceFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         // Nulls the bound views; a loader posted before this and still pending would then hit null
-        // fields.
+        // fields. A load in flight is cancelled so its reply does not reach them either, and the
+        // page loads again when its view comes back.
         unbinder.unbind();
+        if (attendanceCall != null) attendanceCall.cancel();
+        hasLoadedOnce = false;
     }
 }
