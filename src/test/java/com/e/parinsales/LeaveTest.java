@@ -4,6 +4,9 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -259,6 +263,126 @@ public class LeaveTest {
         assertNotNull(row(list(sent), R.id.text_reason, "Sent leave this month"));
     }
 
+    /** Jobs 16 and 17 rule: on a device in Marathi the lists still ask for this month in Latin digits. */
+    @Test
+    public void listsOpenOnThisMonthOnADeviceInMarathi() throws Exception {
+        Locale old = Locale.getDefault();
+        Locale.setDefault(new Locale("mr", "IN"));
+        try {
+            listsOpenOnThisMonthAsMonthAndYearText();
+        } finally {
+            Locale.setDefault(old);
+        }
+    }
+
+    /** Job 15 rule: a submit whose reply lands after the form page went off screen is taken and clears the form. */
+    @Test
+    public void submitReplyAfterTheFormPageWentOffScreen() throws Exception {
+        AppHarness.signIn("2", "Anil Sharma", "6");
+        LeaveActivity activity = Robolectric.buildActivity(LeaveActivity.class).setup().get();
+        ViewPager pager = activity.findViewById(R.id.viewpager_leave);
+        View page = page(activity, AddLeaveFragment.class);
+        Calendar monday = nextMonday();
+        pickDate(page, R.id.from_date_picker, monday, 0);
+        pickDate(page, R.id.to_date_picker, monday, 1);
+        type(page, R.id.input_reason_for_leave, "Reply after paging");
+        RecyclerView engineers = openEngineers(page);
+        AppHarness.waitUntil(() -> row(engineers, R.id.text_technician_name, "Meena Patil") != null);
+        row(engineers, R.id.text_technician_name, "Meena Patil").performClick();
+
+        Fragment form = fragment(activity, AddLeaveFragment.class);
+        page.findViewById(R.id.btn_submit_leave).performClick();
+        pager.setCurrentItem(2, false);
+        assertNull(form.getView());
+        AppHarness.waitUntil(() -> "Leave submitted successfully".equals(sheetText(R.id.text_success_message)));
+        assertEquals("3", serverLeave("Reply after paging").get("engineer_id").getAsString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_success_action).performClick();
+
+        pager.setCurrentItem(0, false);
+        page = page(activity, AddLeaveFragment.class);
+        pickDate(page, R.id.from_date_picker, monday, 0);
+        pickDate(page, R.id.to_date_picker, monday, 1);
+        type(page, R.id.input_reason_for_leave, "Second leave");
+        assertBlocked(page, "Select engineer for leave approval");
+    }
+
+    /** Job 15 rule: an engineer list that could not load is fetched again when the row is tapped again. */
+    @Test
+    public void engineerListIsFetchedAgainAfterAnOfflineOpen() throws Exception {
+        AppHarness.signIn("3", "Meena Patil", "7");
+        LeaveActivity activity = Robolectric.buildActivity(LeaveActivity.class).setup().get();
+        View page = page(activity, AddLeaveFragment.class);
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        assertNull(openEngineers(page).getAdapter());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        RecyclerView engineers = openEngineers(page);
+        AppHarness.waitUntil(() -> row(engineers, R.id.text_technician_name, "Anil Sharma") != null);
+        row(engineers, R.id.text_technician_name, "Anil Sharma").performClick();
+        assertEquals("Anil Sharma", text(page, R.id.text_send_approval_to));
+    }
+
+    /** Jobs 16 and 17 rule: a list load and an approval whose replies land after the screen closed. */
+    @Test
+    public void repliesAfterTheLeaveScreenClosed() throws Exception {
+        AppHarness.signIn("2", "Anil Sharma", "6");
+        String today = new SimpleDateFormat("dd-MM-yyyy", Locale.US).format(new Date());
+        JsonObject leave = seedLeave("closed-1", "1", "2", today, "Approved as it closed", "0", null);
+        ActivityController<LeaveActivity> controller = Robolectric.buildActivity(LeaveActivity.class).setup();
+        View approve = row(list(openTab(controller.get(), 2, LeaveApproveRejectFragment.class)),
+                R.id.text_reason, "Approved as it closed").findViewById(R.id.button_approve);
+        ((ViewPager) controller.get().findViewById(R.id.viewpager_leave)).setCurrentItem(1);
+        // Right after the own list's load has started: approve, and the screen closes.
+        new Handler(getMainLooper()).postDelayed(() -> {
+            approve.performClick();
+            controller.pause().stop().destroy();
+        }, 200);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
+
+        AppHarness.waitUntil(() -> "1".equals(leave.get("status").getAsString()));
+        settle();
+    }
+
+    /** Job 17 rule: the list page going off screen during its load loads again when it comes back. */
+    @Test
+    public void approvalsPageOffScreenDuringItsLoadLoadsWhenBack() throws Exception {
+        AppHarness.signIn("2", "Anil Sharma", "6");
+        String today = new SimpleDateFormat("dd-MM-yyyy", Locale.US).format(new Date());
+        seedLeave("paged-1", "1", "2", today, "Sent while paging", "0", null);
+        LeaveActivity activity = Robolectric.buildActivity(LeaveActivity.class).setup().get();
+        ViewPager pager = activity.findViewById(R.id.viewpager_leave);
+        pager.setCurrentItem(2);
+        Fragment approvals = fragment(activity, LeaveApproveRejectFragment.class);
+        // The page goes off screen right after its load has started.
+        new Handler(getMainLooper()).postDelayed(() -> pager.setCurrentItem(0, false), 200);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertNotNull(loading.findViewById(R.id.text_loading_message));
+        assertNull(approvals.getView());
+        settle();
+        assertFalse(loading.isShowing());
+        View sent = openTab(activity, 2, LeaveApproveRejectFragment.class);
+        assertNotNull(row(list(sent), R.id.text_reason, "Sent while paging"));
+    }
+
+    /** Lets replies already on their way land. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(25);
+            shadowOf(getMainLooper()).idle();
+        }
+    }
+
+    /** Taps the approval row and returns the engineer list of the dialog it opens. */
+    private static RecyclerView openEngineers(View page) {
+        tap(page.findViewById(R.id.to_send_approval_to));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        return ShadowDialog.getLatestDialog().findViewById(R.id.technicians_recycler_view);
+    }
+
     private static Calendar nextMonday() {
         Calendar day = Calendar.getInstance();
         do {
@@ -330,9 +454,13 @@ public class LeaveTest {
     }
 
     private static View page(LeaveActivity activity, Class<? extends Fragment> type) {
+        return fragment(activity, type).getView();
+    }
+
+    private static Fragment fragment(LeaveActivity activity, Class<? extends Fragment> type) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(fragment))
-                return fragment.getView();
+                return fragment;
         }
         throw new AssertionError(type.getSimpleName() + " not shown");
     }

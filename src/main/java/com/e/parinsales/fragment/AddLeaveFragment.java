@@ -185,6 +185,9 @@ public class AddLeaveFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // A submit still running goes on, but its sheet closes with the view: a reply landing
+        // after the screen closed can no longer dismiss it.
+        loadingSheet.hide();
         unbinder.unbind();
     }
 
@@ -498,43 +501,51 @@ public class AddLeaveFragment extends Fragment {
                                 GeneralResponse generalResponse = response.body();
                                 if (generalResponse != null) {
                                     if (generalResponse.isSuccess()) {
-                                        // Clears the form after a successful submit. Setting the
-                                        // from text to null first means the checkbox listeners
-                                        // skip their arithmetic when the boxes are unchecked.
-                                        textFromDate.setText(null);
-                                        checkBoxFromHalfDate.setChecked(false);
-                                        checkBoxFromHalfDate.setEnabled(false);
-
-                                        textToDate.setText(null);
-                                        checkBoxToHalfDate.setChecked(false);
-                                        checkBoxToHalfDate.setEnabled(false);
-
+                                        // The held form state is cleared even when the page's
+                                        // view went (paged away or closed) before the reply; only
+                                        // the view work below needs the view.
                                         totalDays = 0f;
                                         sunday = 0;
-                                        textTotalDaysNote.setText(null);
-                                        textTotalDays.setText(null);
-                                        textTotalDaysNote.setVisibility(View.GONE);
-                                        inputReason.setText(null);
-
-                                        inputRemarkForHalfDay.setText(null);
-
                                         selectedEngineerId = "0";
-                                        textSendApprovalTo.setText(null);
-
-                                        setRemarkForHalfDayVisibility();
                                         // A static flag, presumably read by the leave list so it
                                         // knows to refresh after this submit.
                                         LeaveHolder.isNewLeaveAdded = true;
-                                        SuccessSheet successSheet = new SuccessSheet((AppCompatActivity) getActivity());
-                                        successSheet.setActionText("OKAY");
-                                        successSheet.setSuccessMessage(generalResponse.getMessage());
-                                        successSheet.setOnActionListener(new SuccessSheet.OnActionListener() {
-                                            @Override
-                                            public void onAction(BottomSheetDialog bottomSheetDialog) {
-                                                bottomSheetDialog.dismiss();
-                                            }
-                                        });
-                                        successSheet.show();
+                                        if (getView() != null) {
+                                            // Clears the form after a successful submit. Setting
+                                            // the from text to null first means the checkbox
+                                            // listeners skip their arithmetic when the boxes are
+                                            // unchecked.
+                                            textFromDate.setText(null);
+                                            checkBoxFromHalfDate.setChecked(false);
+                                            checkBoxFromHalfDate.setEnabled(false);
+
+                                            textToDate.setText(null);
+                                            checkBoxToHalfDate.setChecked(false);
+                                            checkBoxToHalfDate.setEnabled(false);
+
+                                            textTotalDaysNote.setText(null);
+                                            textTotalDays.setText(null);
+                                            textTotalDaysNote.setVisibility(View.GONE);
+                                            inputReason.setText(null);
+
+                                            inputRemarkForHalfDay.setText(null);
+
+                                            textSendApprovalTo.setText(null);
+
+                                            setRemarkForHalfDayVisibility();
+                                        }
+                                        if (getActivity() != null) {
+                                            SuccessSheet successSheet = new SuccessSheet((AppCompatActivity) getActivity());
+                                            successSheet.setActionText("OKAY");
+                                            successSheet.setSuccessMessage(generalResponse.getMessage());
+                                            successSheet.setOnActionListener(new SuccessSheet.OnActionListener() {
+                                                @Override
+                                                public void onAction(BottomSheetDialog bottomSheetDialog) {
+                                                    bottomSheetDialog.dismiss();
+                                                }
+                                            });
+                                            successSheet.show();
+                                        }
                                     } else {
                                         showFailureSheet(generalResponse.getMessage());
                                     }
@@ -592,9 +603,9 @@ public class AddLeaveFragment extends Fragment {
     }
 
     private void showEngineersDialog() {
-        // The dialog and its engineer list are built once and loaded once. Later clicks reopen the
-        // same dialog without fetching again.
-        if (engineerDialog == null) {
+        // The dialog and its engineer list are built and loaded again until a load has filled the
+        // list. Later clicks reopen that dialog without fetching again.
+        if (engineerDialog == null || ((RecyclerView) engineerDialog.findViewById(R.id.technicians_recycler_view)).getAdapter() == null) {
             if (getActivity() != null) {
                 final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
                 View view = LayoutInflater.from(getActivity()).inflate(R.layout.layout_technician_dialog, new FrameLayout(getActivity()));

@@ -64,6 +64,9 @@ public class LeaveApproveRejectFragment extends Fragment {
 
     private LoadingSheet loadingSheet;
 
+    /** The list load in flight, cancelled in onDestroyView. */
+    private Call<LeavesResponse> leavesCall;
+
     AppCompatTextView textShowingData;
 
     RecyclerView leavesRecyclerView;
@@ -89,8 +92,8 @@ public class LeaveApproveRejectFragment extends Fragment {
 
             // Defaults to the current month and year; for example, a date in March 2024 gives "03"
             // and "2024".
-            selectedMonth = new SimpleDateFormat("MM", Locale.getDefault()).format(new Date());
-            selectedYear = new SimpleDateFormat("yyyy", Locale.getDefault()).format(new Date());
+            selectedMonth = new SimpleDateFormat("MM", Locale.US).format(new Date());
+            selectedYear = new SimpleDateFormat("yyyy", Locale.US).format(new Date());
 
             textShowingData.setText(String.format("Showing data of %s/%s", selectedMonth, selectedYear));
         }
@@ -205,7 +208,8 @@ public class LeaveApproveRejectFragment extends Fragment {
             params.put("month", month);
             params.put("year", year);
 
-            ApiClient.getClient().create(ApiService.class).getApprovalsLeaves(params).enqueue(new Callback<LeavesResponse>() {
+            leavesCall = ApiClient.getClient().create(ApiService.class).getApprovalsLeaves(params);
+            leavesCall.enqueue(new Callback<LeavesResponse>() {
                 @Override
                 public void onResponse(Call<LeavesResponse> call, Response<LeavesResponse> response) {
                     // Hidden first, so the loader is cleared whatever the outcome.
@@ -233,6 +237,8 @@ public class LeaveApproveRejectFragment extends Fragment {
 
                 @Override
                 public void onFailure(Call<LeavesResponse> call, Throwable t) {
+                    // Cancelled in onDestroyView: the views are gone.
+                    if (call.isCanceled()) return;
                     loadingSheet.hide();
                     showFailureSheet("The server encountered an error", false);
                 }
@@ -441,8 +447,10 @@ public class LeaveApproveRejectFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Clears the bound view fields; any async callback arriving after this will find them
-        // null.
+        // A list load still in flight would fill views that are gone, so it is cancelled, and its
+        // sheet closes; the page loads again when it is next shown. Clears the bound view fields.
+        if (leavesCall != null) leavesCall.cancel();
+        loadingSheet.hide();
         unbinder.unbind();
     }
 
@@ -456,23 +464,25 @@ public class LeaveApproveRejectFragment extends Fragment {
                 GeneralResponse generalResponse = response.body();
                 if (generalResponse != null) {
                     if (generalResponse.isSuccess()) {
-                        // The activity is read only when the response arrives and is not
-                        // null-checked here, unlike in showFailureSheet.
-                        SuccessSheet successSheet = new SuccessSheet((AppCompatActivity) getActivity());
-                        successSheet.setActionText("OKAY");
-                        successSheet.setSuccessMessage(generalResponse.getMessage());
-                        successSheet.setOnActionListener(new SuccessSheet.OnActionListener() {
-                            @Override
-                            public void onAction(BottomSheetDialog successSheet) {
-                                successSheet.dismiss();
+                        // The activity is read only when the response arrives; it is gone when
+                        // the screen closed first, and the page reloads when shown again.
+                        if (getActivity() != null) {
+                            SuccessSheet successSheet = new SuccessSheet((AppCompatActivity) getActivity());
+                            successSheet.setActionText("OKAY");
+                            successSheet.setSuccessMessage(generalResponse.getMessage());
+                            successSheet.setOnActionListener(new SuccessSheet.OnActionListener() {
+                                @Override
+                                public void onAction(BottomSheetDialog successSheet) {
+                                    successSheet.dismiss();
 
-                                // The list is emptied before reloading, so rows with an old status
-                                // cannot be tapped again while the reload is pending.
-                                leavesRecyclerView.setAdapter(null);
-                                handler.postDelayed(leavesLoader, 200);
-                            }
-                        });
-                        successSheet.show();
+                                    // The list is emptied before reloading, so rows with an old
+                                    // status cannot be tapped again while the reload is pending.
+                                    leavesRecyclerView.setAdapter(null);
+                                    handler.postDelayed(leavesLoader, 200);
+                                }
+                            });
+                            successSheet.show();
+                        }
                     } else
                         showFailureSheet(generalResponse.getMessage());
                 } else

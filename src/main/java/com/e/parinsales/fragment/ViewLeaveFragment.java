@@ -62,10 +62,19 @@ public class ViewLeaveFragment extends Fragment {
     private LoadingSheet loadingSheet;
 
     /**
-     * Guards setUserVisibleHint so a tab swipe only fetches once; showFailureSheet clears it so
-     * the next time the tab is shown the fetch runs again.
+     * Guards setUserVisibleHint so a tab swipe only fetches once; showFailureSheet and
+     * onDestroyView clear it so the next time the tab is shown the fetch runs again.
      */
     private boolean hasLoadedOnce;
+
+    /**
+     * Set while the load posted for the newly visible tab waits its 200 ms, so that onResume posts
+     * it again if onPause dropped it.
+     */
+    private boolean firstLoadWaiting;
+
+    /** The load in flight, cancelled in onDestroyView. */
+    private Call<LeavesResponse> leavesCall;
 
     private LeavesLoader leavesLoader;
 
@@ -77,6 +86,7 @@ public class ViewLeaveFragment extends Fragment {
 
         @Override
         public void run() {
+            firstLoadWaiting = false;
             // Posted with a delay, so the activity may have gone away by the time this runs.
             if (getActivity() == null || getActivity().isFinishing()) return;
             if (Internet.isConnected(getActivity())) {
@@ -107,8 +117,8 @@ public class ViewLeaveFragment extends Fragment {
             this.loadingSheet = new LoadingSheet((AppCompatActivity) getActivity());
             // Month and year default to the current ones, as two-digit month and four-digit year
             // text, e.g. "07" and "2024". Both are sent to the server as given.
-            this.selectedMonth = (new SimpleDateFormat("MM", Locale.getDefault())).format(new Date());
-            this.selectedYear = (new SimpleDateFormat("yyyy", Locale.getDefault())).format(new Date());
+            this.selectedMonth = (new SimpleDateFormat("MM", Locale.US)).format(new Date());
+            this.selectedYear = (new SimpleDateFormat("yyyy", Locale.US)).format(new Date());
             textShowingData.setText(String.format("Showing data of %s/%s", selectedMonth, selectedYear));
         }
 
@@ -135,6 +145,7 @@ public class ViewLeaveFragment extends Fragment {
                 // hint inside that window does not post a second load.
                 handler.postDelayed(leavesLoader, 200);
                 hasLoadedOnce = true;
+                firstLoadWaiting = true;
             }
         }
     }
@@ -149,6 +160,9 @@ public class ViewLeaveFragment extends Fragment {
                 leavesAdapter.notifyDataSetChanged();
             }
             LeaveHolder.isNewLeaveAdded = false;
+        }
+        if (firstLoadWaiting) {
+            handler.postDelayed(leavesLoader, 200);
         }
     }
 
@@ -185,7 +199,7 @@ public class ViewLeaveFragment extends Fragment {
     @Override
     public void onPause() {
         // Drops a load still waiting in its 200 ms delay, so no request starts for a paused
-        // screen.
+        // screen; onResume posts a dropped first load again.
         handler.removeCallbacks(leavesLoader);
         super.onPause();
     }
@@ -228,7 +242,8 @@ public class ViewLeaveFragment extends Fragment {
             data.put("user_id", Preferences.getStringPreference(getActivity(), "id"));
             data.put("month", selectedMonth);
             data.put("year", selectedYear);
-            ApiClient.getClient().create(ApiService.class).getLeaves(data).enqueue(new Callback<LeavesResponse>() {
+            leavesCall = ApiClient.getClient().create(ApiService.class).getLeaves(data);
+            leavesCall.enqueue(new Callback<LeavesResponse>() {
                 @Override
                 public void onResponse(Call<LeavesResponse> call, Response<LeavesResponse> response) {
                     // Called on the main thread by Retrofit on Android, so views can be changed
@@ -259,6 +274,8 @@ public class ViewLeaveFragment extends Fragment {
 
                 @Override
                 public void onFailure(Call<LeavesResponse> call, Throwable throwable) {
+                    // Cancelled in onDestroyView: the views are gone.
+                    if (call.isCanceled()) return;
                     loadingSheet.hide();
                     showFailureSheet("The server encountered an error", false);
                 }
@@ -449,6 +466,11 @@ public class ViewLeaveFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // A load still in flight would fill views that are gone, so it is cancelled, its sheet
+        // closes, and the guard is cleared so the tab loads again when next shown.
+        if (leavesCall != null) leavesCall.cancel();
+        loadingSheet.hide();
+        hasLoadedOnce = false;
         unbinder.unbind();
     }
 
