@@ -8,6 +8,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.location.LocationManager;
+import android.os.Handler;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -269,6 +271,106 @@ public class VisitTest {
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, page.findViewById(R.id.text_no_data_available).getVisibility());
         assertEquals(View.INVISIBLE, list.getVisibility());
+
+        // Another month's visits show, not a blank screen.
+        seedVisit("Label July", "10-07-2020", day(5), "0", "");
+        showVisits(activity, 7, 2020);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.text_no_data_available).getVisibility());
+        assertEquals("Label July", text(row(list, 0), R.id.text_party_name));
+    }
+
+    /** Job 9: a visit whose reply lands after the screen is left is still cleared, without a crash. */
+    @Test
+    public void visitReplyAfterLeavingClearsTheHeldVisit() throws Exception {
+        Preferences.setBooleanPreference(context, "is_visit_started", true);
+        Preferences.setBooleanPreference(context, "is_visit_ended", true);
+        ActivityController<VisitActivity> controller = Robolectric.buildActivity(VisitActivity.class).setup();
+        View add = page(controller.get(), R.id.viewpager_visit, 0);
+        fill(add, "Late Reply Stores", "9822077777", "Ashok Plaza");
+        add.findViewById(R.id.button_submit_visit).performClick();
+        controller.pause().stop().destroy();
+        AppHarness.waitUntil(() -> !Preferences.getBooleanPreference(context, "is_visit_started"));
+        assertFalse(Preferences.getBooleanPreference(context, "is_visit_ended"));
+        assertTrue(VisitHolder.isNewVisitAdded);
+    }
+
+    /** Job 10: leaving while the month's visits load is harmless. */
+    @Test
+    public void leavingWhileVisitsLoadIsHarmless() throws Exception {
+        ActivityController<VisitActivity> controller = Robolectric.buildActivity(VisitActivity.class).setup();
+        ((ViewPager) controller.get().findViewById(R.id.viewpager_visit)).setCurrentItem(1, false);
+        // The user leaves right after the load (posted 200 ms on) has sent its request.
+        new Handler(getMainLooper()).postDelayed(() -> controller.pause().stop().destroy(), 200);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue(controller.get().isDestroyed());
+        assertEquals("Getting visit(s)", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.text_loading_message));
+        Thread.sleep(1000);
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** Job 11: a follow-up whose reply lands after the screen is left still sets the status, without a crash. */
+    @Test
+    public void followUpReplyAfterLeavingKeepsTheStatus() throws Exception {
+        seedVisit("Late Follow Up", "08-05-2020", day(0), "0", "");
+        ActivityController<VisitDetailActivity> controller = detail(5, 2020, "Late Follow Up");
+        tap(followUpTab(controller.get()).findViewById(R.id.image_add_follow_up));
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        ((EditText) sheet.findViewById(R.id.input_visit_description)).setText("Order placed");
+        sheet.findViewById(R.id.button_submit_visit_follow_up).performClick();
+        controller.pause().stop().destroy();
+        AppHarness.waitUntil(() -> "1".equals(VisitHolder.visit.getStatus()));
+        assertEquals("1", posted("Late Follow Up").get("status").getAsString());
+    }
+
+    /** Job 11: a follow-up sent before the history has shown is listed once it shows. */
+    @Test
+    public void followUpSentBeforeHistoryShowsIsListed() throws Exception {
+        seedVisit("Quick Follow Up", "09-06-2020", day(0), "0", "");
+        AppCompatActivity detail = openDetail(6, 2020, "Quick Follow Up");
+        ((ViewPager) detail.findViewById(R.id.viewpager_visit_detail)).setCurrentItem(1, false);
+        View followUps = page(detail, R.id.viewpager_visit_detail, 1);
+        tap(followUps.findViewById(R.id.image_add_follow_up));
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        ((EditText) sheet.findViewById(R.id.input_visit_description)).setText("Called back");
+        tap(sheet.findViewById(R.id.button_submit_visit_follow_up));
+        AppHarness.waitUntil(() -> successMessage() != null);
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.button_success_action));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals("Called back", text(row(followUps.findViewById(R.id.visit_follow_up_recycler_view), 0), R.id.text_description));
+    }
+
+    /** Jobs 9 to 11 rule: dates, times, month and year reach the server in Latin digits in any device language. */
+    @Test
+    public void serverGetsLatinDigitsInAnyLanguage() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("mr", "IN"));
+        try {
+            AppHarness.deviceWithLocation("3 Station Road, Nashik");
+            seedVisit("Marathi Traders", day(0), day(1), "0", "");
+            AppCompatActivity visits = Robolectric.buildActivity(VisitActivity.class).setup().get();
+            View add = page(visits, R.id.viewpager_visit, 0);
+            tap(add.findViewById(R.id.card_start_visit));
+            AppHarness.waitUntil(() -> { AppHarness.fix(20.0, 73.79); return shown(add, R.id.card_visit_started); });
+            assertEquals(day(0), Preferences.getStringPreference(context, "visit_start_date"));
+            assertTrue(Preferences.getStringPreference(context, "visit_start_time").matches("\\d\\d:\\d\\d:\\d\\d"));
+
+            ((ViewPager) visits.findViewById(R.id.viewpager_visit)).setCurrentItem(1);
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
+            RecyclerView list = page(visits, R.id.viewpager_visit, 1).findViewById(R.id.visits_recycler_view);
+            AppHarness.waitUntil(() -> list.getAdapter() != null);
+            tap(visitRow(visits, list, "Marathi Traders").findViewById(R.id.card_visit_item));
+            View followUps = followUpTab(Robolectric.buildActivity(VisitDetailActivity.class, shadowOf(visits).getNextStartedActivity()).setup().get());
+            tap(followUps.findViewById(R.id.image_add_follow_up));
+            Dialog sheet = ShadowDialog.getLatestDialog();
+            ((EditText) sheet.findViewById(R.id.input_visit_description)).setText("Rate card given");
+            tap(sheet.findViewById(R.id.button_submit_visit_follow_up));
+            AppHarness.waitUntil(() -> successMessage() != null);
+            String when = posted("Marathi Traders").getAsJsonArray("visit_history").get(0).getAsJsonObject().get("tvh_date").getAsString();
+            assertTrue(when, when.matches(day(0) + ", \\d\\d:\\d\\d:\\d\\d"));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     /** Job 11 rules: empty history and blank description; a date keeps it open; a closed visit takes none. */
@@ -360,9 +462,13 @@ public class VisitTest {
 
     /** Taps the party's visit in the list of that month and opens the screen it starts. */
     private static AppCompatActivity openDetail(int month, int year, String party) throws Exception {
+        return detail(month, year, party).get();
+    }
+
+    private static ActivityController<VisitDetailActivity> detail(int month, int year, String party) throws Exception {
         AppCompatActivity visits = Robolectric.buildActivity(VisitActivity.class).setup().get();
         tap(visitRow(visits, showVisits(visits, month, year), party).findViewById(R.id.card_visit_item));
-        return Robolectric.buildActivity(VisitDetailActivity.class, shadowOf(visits).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(VisitDetailActivity.class, shadowOf(visits).getNextStartedActivity()).setup();
     }
 
     private static View followUpTab(AppCompatActivity detail) {
@@ -415,6 +521,6 @@ public class VisitTest {
     private static String day(int offset) {
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.DAY_OF_MONTH, offset);
-        return new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(calendar.getTime());
+        return new SimpleDateFormat("dd-MM-yyyy", Locale.US).format(calendar.getTime());
     }
 }

@@ -250,6 +250,10 @@ public class AddVisitFragment extends Fragment implements GoogleApiClient.Connec
 
                         ApiService apiService = ApiClient.getClient().create(ApiService.class);
 
+                        // The reply may land after the user has left the screen; the visit's held
+                        // state is then still cleared through the application.
+                        final Context context = getActivity().getApplicationContext();
+
                         apiService.submitVisit(visitMap).enqueue(new Callback<GeneralResponse>() {
                             @Override
                             public void onResponse(Call<GeneralResponse> call, Response<GeneralResponse> response) {
@@ -261,38 +265,37 @@ public class AddVisitFragment extends Fragment implements GoogleApiClient.Connec
 
                                     if (submitVisitResponse.isSuccess()) {
 
-                                        if (getActivity() != null) {
+                                        // After a successful submit, every persisted visit key
+                                        // is reset, so the next visit begins from the "not
+                                        // started" state.
+                                        Preferences.setBooleanPreference(context, "is_visit_started", false);
+                                        Preferences.setBooleanPreference(context, "is_visit_ended", false);
 
-                                            // After a successful submit, every persisted visit key
-                                            // is reset, so the next visit begins from the "not
-                                            // started" state.
-                                            Preferences.setBooleanPreference(getActivity(), "is_visit_started", false);
-                                            Preferences.setBooleanPreference(getActivity(), "is_visit_ended", false);
+                                        Preferences.setStringPreference(context, "visit_start_latitude", null);
+                                        Preferences.setStringPreference(context, "visit_start_longitude", null);
+                                        Preferences.setStringPreference(context, "visit_start_date", null);
+                                        Preferences.setStringPreference(context, "visit_start_time", null);
+                                        Preferences.setStringPreference(context, "visit_start_address", null);
+                                        Preferences.setStringPreference(context, "visit_end_latitude", null);
+                                        Preferences.setStringPreference(context, "visit_end_longitude", null);
+                                        Preferences.setStringPreference(context, "visit_end_date", null);
+                                        Preferences.setStringPreference(context, "visit_end_time", null);
+                                        Preferences.setStringPreference(context, "visit_end_address", null);
 
-                                            Preferences.setStringPreference(getActivity(), "visit_start_latitude", null);
-                                            Preferences.setStringPreference(getActivity(), "visit_start_longitude", null);
-                                            Preferences.setStringPreference(getActivity(), "visit_start_date", null);
-                                            Preferences.setStringPreference(getActivity(), "visit_start_time", null);
-                                            Preferences.setStringPreference(getActivity(), "visit_start_address", null);
-                                            Preferences.setStringPreference(getActivity(), "visit_end_latitude", null);
-                                            Preferences.setStringPreference(getActivity(), "visit_end_longitude", null);
-                                            Preferences.setStringPreference(getActivity(), "visit_end_date", null);
-                                            Preferences.setStringPreference(getActivity(), "visit_end_time", null);
-                                            Preferences.setStringPreference(getActivity(), "visit_end_address", null);
-
+                                        // The form is reset only while its view is still there.
+                                        if (getView() != null) {
+                                            inputPartyName.setText(null);
+                                            inputMobilePhone.setText(null);
+                                            textFollowUpDate.setText(null);
+                                            inputDescription.setText(null);
+                                            inputReference.setText(null);
+                                            inputRemarks.setText(null);
+                                            inputBuilding.setText(null);
                                         }
-
-                                        inputPartyName.setText(null);
-                                        inputMobilePhone.setText(null);
-                                        textFollowUpDate.setText(null);
-                                        inputDescription.setText(null);
-                                        inputReference.setText(null);
-                                        inputRemarks.setText(null);
-                                        inputBuilding.setText(null);
                                         // The next start takes a new fix, as the end does.
                                         location = null;
 
-                                        NotificationManager notificationManager = ((NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE));
+                                        NotificationManager notificationManager = ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
                                         // ID 1010 is the same one used in showVisitNotification(),
                                         // so this removes the ongoing visit notification.
                                         notificationManager.cancel(1010);
@@ -300,6 +303,12 @@ public class AddVisitFragment extends Fragment implements GoogleApiClient.Connec
                                         // This static flag tells other screens that a new visit
                                         // exists and their list should be reloaded.
                                         VisitHolder.isNewVisitAdded = true;
+
+                                        // With the view gone, onResume rebuilds the cards when a
+                                        // view returns, and there is no screen for the sheet.
+                                        if (getView() == null) {
+                                            return;
+                                        }
 
                                         // Re-reads the now-cleared preference flags, so the cards
                                         // return to the initial "start visit" layout.
@@ -639,8 +648,9 @@ public class AddVisitFragment extends Fragment implements GoogleApiClient.Connec
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 
         if (requestCode == 100 && grantResults.length > 0) {
-            // Both entries must be granted, in the order requested: fine first, then coarse.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+            // Either entry granted is enough, as in onStartVisit(): fine first, then coarse (an
+            // approximate-only grant).
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED || grantResults[1] == PackageManager.PERMISSION_GRANTED) {
 
                 if (googleApiClient != null) {
                     googleApiClient.connect();
@@ -959,8 +969,9 @@ public class AddVisitFragment extends Fragment implements GoogleApiClient.Connec
     private String getCurrentDate() {
 
         // Produces day-month-year with two-digit day and month, the same shape as the follow-up
-        // date text, for example "05-03-" followed by the year.
-        SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault());
+        // date text, for example "05-03-" followed by the year. It is sent to the server, so its
+        // digits are Latin whatever the device's language.
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
         Date date = Calendar.getInstance().getTime();
 
         return dateFormat.format(date);
@@ -968,8 +979,8 @@ public class AddVisitFragment extends Fragment implements GoogleApiClient.Connec
 
     private String getCurrentTime() {
 
-        // Produces a 24-hour time such as "14:07:09".
-        SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
+        // Produces a 24-hour time such as "14:07:09", in Latin digits like the date.
+        SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm:ss", Locale.US);
         Date date = Calendar.getInstance().getTime();
 
         return dateFormat.format(date);

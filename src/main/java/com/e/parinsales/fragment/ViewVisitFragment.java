@@ -53,8 +53,8 @@ import retrofit2.Response;
 
 /**
  * Lists one user's visits for a chosen month and year. Loading is lazy: it runs only when the page
- * is visible to the user, and it runs again only after hasLoadedOnce is cleared by a failure or by
- * a new visit being added elsewhere.
+ * is visible to the user, and it runs again only after hasLoadedOnce is cleared by a failure, by
+ * a new visit being added elsewhere, by a pause before the first list came, or with the view.
  */
 public class ViewVisitFragment extends Fragment {
     private Unbinder unbinder;
@@ -86,6 +86,11 @@ public class ViewVisitFragment extends Fragment {
     private LoadingSheet loadingSheet;
     private String selectedMonth;
     private String selectedYear;
+    /**
+     * The load in flight, cancelled in onDestroyView so that its reply does not reach unbound
+     * views.
+     */
+    private Call<ViewVisitsResponse> visitsCall;
 
     public ViewVisitFragment() {
         // Required empty public constructor
@@ -99,10 +104,10 @@ public class ViewVisitFragment extends Fragment {
             visitsRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
             visitsRecyclerView.setNestedScrollingEnabled(false);
             loadingSheet = new LoadingSheet((AppCompatActivity) getActivity());
-            // The month is taken as two digits, for example "03", and sent to the server as it is.
-            // The picker may supply values in another format.
-            selectedMonth = new SimpleDateFormat("MM", Locale.getDefault()).format(new Date());
-            selectedYear = new SimpleDateFormat("yyyy", Locale.getDefault()).format(new Date());
+            // The month is taken as two digits, for example "03", and sent to the server as it is,
+            // in Latin digits like the picker's values whatever the device's language.
+            selectedMonth = new SimpleDateFormat("MM", Locale.US).format(new Date());
+            selectedYear = new SimpleDateFormat("yyyy", Locale.US).format(new Date());
             textShowingData.setText(String.format("Showing data of %s/%s", selectedMonth, selectedYear));
             inputSearch.addTextChangedListener(new TextWatcher() {
                 @Override
@@ -198,8 +203,12 @@ public class ViewVisitFragment extends Fragment {
     @Override
     public void onPause() {
         // This cancels a pending load so that it cannot run against a paused screen. onStop
-        // repeats the call in case a load was posted after the pause.
+        // repeats the call in case a load was posted after the pause. A first load removed before
+        // it could list anything is posted again by onResume.
         handler.removeCallbacks(visitsLoader);
+        if (visitsAdapter == null) {
+            hasLoadedOnce = false;
+        }
         super.onPause();
     }
 
@@ -252,7 +261,8 @@ public class ViewVisitFragment extends Fragment {
             body.put("user_id", Preferences.getStringPreference(getActivity(), "id"));
             body.put("month", month);
             body.put("year", year);
-            ApiClient.getClient().create(ApiService.class).getVisits(body).enqueue(new Callback<ViewVisitsResponse>() {
+            visitsCall = ApiClient.getClient().create(ApiService.class).getVisits(body);
+            visitsCall.enqueue(new Callback<ViewVisitsResponse>() {
                 @Override
                 public void onResponse(Call<ViewVisitsResponse> call, Response<ViewVisitsResponse> response) {
                     loadingSheet.hide();
@@ -265,6 +275,8 @@ public class ViewVisitFragment extends Fragment {
                             // the month picker.
                             if (visitsResponse.getVisits() != null && visitsResponse.getVisits().size() > 0) {
                                 textNoDataAvailable.setVisibility(View.GONE);
+                                // A search that matched nothing left the list invisible.
+                                visitsRecyclerView.setVisibility(View.VISIBLE);
                                 visitsAdapter = new VisitsAdapter(visitsResponse.getVisits());
                                 visitsRecyclerView.setAdapter(visitsAdapter);
                                 inputSearch.setEnabled(true);
@@ -281,6 +293,10 @@ public class ViewVisitFragment extends Fragment {
 
                 @Override
                 public void onFailure(Call<ViewVisitsResponse> call, Throwable t) {
+                    // A load cancelled with its view has nothing left to show.
+                    if (call.isCanceled()) {
+                        return;
+                    }
                     loadingSheet.hide();
                     showFailureSheet("The server encountered an error", false);
                 }
@@ -315,6 +331,11 @@ public class ViewVisitFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         unbinder.unbind();
+        if (visitsCall != null) {
+            visitsCall.cancel();
+        }
+        // A view that returns loads its list again.
+        hasLoadedOnce = false;
     }
 
     /**

@@ -78,7 +78,8 @@ public class VisitFollowUpFragment extends Fragment {
     private DatePickerDialog datePickerDialog;
     /**
      * Guards against posting the loader twice; the loader clears it again when the history is
-     * empty, so the next visibility or resume reloads and the empty-state sheet shows again.
+     * empty, so the next visibility or resume reloads and the empty-state sheet shows again, and
+     * onPause clears it when it removes the loader before it ran.
      */
     private boolean hasLoadedOnce;
     private boolean isVisible;
@@ -118,6 +119,10 @@ public class VisitFollowUpFragment extends Fragment {
     @Override
     public void onPause() {
         handler.removeCallbacks(visitFollowUpLoader);
+        // A loader removed before it ran is posted again by onResume.
+        if (visitFollowUpAdapter == null) {
+            hasLoadedOnce = false;
+        }
         super.onPause();
     }
 
@@ -261,15 +266,21 @@ public class VisitFollowUpFragment extends Fragment {
                                                     // down.
                                                     if (textFollowUpDate.getText().toString().trim().isEmpty() || textFollowUpDate.getText().toString().equals(getString(R.string.no_follow_up))) {
                                                         VisitHolder.visit.setStatus("1");
-                                                        imageAddFollowUp.setVisibility(View.GONE);
+                                                        if (getView() != null) {
+                                                            imageAddFollowUp.setVisibility(View.GONE);
+                                                        }
                                                     } else {
                                                         VisitHolder.visit.setStatus("0");
                                                     }
                                                     inputVisitDescription.setText(null);
                                                     textFollowUpDate.setText(null);
+                                                    // With the view gone (the user has left the
+                                                    // screen) only the status above is kept.
+                                                    if (getView() == null) {
+                                                        return;
+                                                    }
                                                     // The hidden empty-state text is shown again by
-                                                    // showFailureSheet, even when the list already has
-                                                    // rows.
+                                                    // showFailureSheet only while the history is empty.
                                                     textNoDataAvailable.setVisibility(View.GONE);
                                                     SuccessSheet successSheet = new SuccessSheet((AppCompatActivity) getActivity());
                                                     successSheet.setActionText("OKAY");
@@ -287,9 +298,12 @@ public class VisitFollowUpFragment extends Fragment {
                                                             // pressed, using the values sent. The adapter holds
                                                             // the same list object, so notifyItemInserted(0)
                                                             // stays consistent with it. visitFollowUpAdapter is
-                                                            // null if the loader has not run yet.
+                                                            // null if the loader has not run yet; it then
+                                                            // shows the entry when it runs.
                                                             VisitHolder.visit.getFollowUpHistory().add(0, followUpHistory);
-                                                            visitFollowUpAdapter.notifyItemInserted(0);
+                                                            if (visitFollowUpAdapter != null) {
+                                                                visitFollowUpAdapter.notifyItemInserted(0);
+                                                            }
                                                             // Posted so the scroll runs after the insertion has
                                                             // been laid out.
                                                             visitFollowUpRecyclerView.post(new Runnable() {
@@ -342,10 +356,11 @@ public class VisitFollowUpFragment extends Fragment {
     }
 
     /**
-     * Uses the device clock and the default locale. For example, 5 March 2024 gives "05-03-2024".
+     * Uses the device clock, in Latin digits whatever the device's language, as the server reads
+     * it. For example, 5 March 2024 gives "05-03-2024".
      */
     private String getCurrentDate() {
-        SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
         Calendar calendar = Calendar.getInstance();
         return dateFormat.format(calendar.getTime());
     }
@@ -354,7 +369,7 @@ public class VisitFollowUpFragment extends Fragment {
      * Uses the 24-hour clock. For example, 2:07:09 PM gives "14:07:09".
      */
     private String getCurrentTime() {
-        SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
+        SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss", Locale.US);
         Calendar calendar = Calendar.getInstance();
         return timeFormat.format(calendar.getTime());
     }
@@ -461,10 +476,12 @@ public class VisitFollowUpFragment extends Fragment {
     }
 
     /**
-     * Shows the empty-state text together with the sheet, whatever the list contents.
+     * Shows the sheet, and the empty-state text while the view is there and the history is empty.
      */
     private void showFailureSheet(String failureMessage) {
-        textNoDataAvailable.setVisibility(View.VISIBLE);
+        if (getView() != null && VisitHolder.visit.getFollowUpHistory().isEmpty()) {
+            textNoDataAvailable.setVisibility(View.VISIBLE);
+        }
         if (getActivity() != null) {
             FailureSheet failureSheet = new FailureSheet((AppCompatActivity) getActivity());
             failureSheet.setActionText("OKAY");
