@@ -105,9 +105,8 @@ public class AddLocalExpenseActivity extends AppCompatActivity {
     private Typeface typeface;
     private Timer timer;
     /**
-     * Static, so the count of attached images outlives the activity. It selects which expenseFile
-     * slot and which image view the next image fills, and it only returns to 0 after a successful
-     * submit.
+     * The count of attached images. It selects which expenseFile slot and which image view the next
+     * image fills, and it returns to 0 when the screen is created and after a successful submit.
      */
     private static int imageCounter;
     /**
@@ -118,7 +117,7 @@ public class AddLocalExpenseActivity extends AppCompatActivity {
 
     /**
      * The five attachments are static so CompressImageTask, a static nested class, can fill them.
-     * They persist across activity instances until a successful submit clears them.
+     * Each new screen starts with them empty, and a successful submit clears them.
      */
     private static File expenseFile1;
     private static File expenseFile2;
@@ -160,6 +159,9 @@ public class AddLocalExpenseActivity extends AppCompatActivity {
 
         notus = new Notus(this);
         expenses = new ArrayList<>();
+        imageCounter = 0;
+        expenseFile1 = expenseFile2 = expenseFile3 = expenseFile4 = expenseFile5 = null;
+        if (savedInstanceState != null) mCurrentPhotoPath = savedInstanceState.getString("photoPath");
         // "0" is the site id sent when no site has been chosen. Both getSites and a successful
         // submit reset it to "0".
         selectedSiteId = "0";
@@ -189,6 +191,13 @@ public class AddLocalExpenseActivity extends AppCompatActivity {
         // Created after the site request is scheduled; getSites delays its call by 800 ms, so the
         // sheet exists before any callback uses it.
         loadingSheet = new LoadingSheet(this);
+    }
+
+    /** Keeps the camera file's path for a screen that is recreated while the camera app is open. */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoPath", mCurrentPhotoPath);
     }
 
     public void onBackClick() {
@@ -291,8 +300,7 @@ public class AddLocalExpenseActivity extends AppCompatActivity {
         if (requestCode == REQUEST_TAKE_PHOTO && resultCode == RESULT_OK) {
             try {
                 // mCurrentPhotoPath holds a "file:" URI, so getPath() returns the plain file path.
-                // Because the field is not saved, if the activity is recreated while the camera is
-                // open it is null and the catch below shows the exception message.
+                // It is saved with the instance state, so it survives a recreated activity.
                 Uri myUri = Uri.parse(mCurrentPhotoPath);
                 String path = myUri.getPath();
                 if (imageCounter == 0) new CompressImageTask(expenseImage1, this).execute(path);
@@ -316,6 +324,7 @@ public class AddLocalExpenseActivity extends AppCompatActivity {
                         InputStream is = getContentResolver().openInputStream(selectedImageUri);
                         if (is != null) {
                             Bitmap pictureBitmap = BitmapFactory.decodeStream(is);    // Get the Image from data
+                            is.close();
                             if (pictureBitmap != null) {
                                 if (imageCounter == 0)
                                     new CompressImageTask(expenseImage1, this).execute(saveBitmap(pictureBitmap));
@@ -329,7 +338,7 @@ public class AddLocalExpenseActivity extends AppCompatActivity {
                                     new CompressImageTask(expenseImage5, this).execute(saveBitmap(pictureBitmap));
                             }
                         }
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                 } else {
@@ -403,11 +412,9 @@ public class AddLocalExpenseActivity extends AppCompatActivity {
         }
         String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/Parin Co/Images/Originals";
         File myFile = new File(path, "IMG_" + String.valueOf(System.currentTimeMillis()) + ".jpg");
-        try {
-            OutputStream out = new FileOutputStream(myFile);
+        try (OutputStream out = new FileOutputStream(myFile)) {
             finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
-            out.close();
             return myFile.getAbsolutePath();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -618,13 +625,15 @@ public class AddLocalExpenseActivity extends AppCompatActivity {
 
             @Override
             public void afterTextChanged(final Editable editable) {
+                // The text is read here, on the main thread, while the user may still be typing.
+                final String keyword = editable.toString();
                 timer = new Timer();
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         // This runs on the Timer's background thread. Only the keyword is written
                         // here; all view and network work is posted to the main-thread handler.
-                        searchKeyword = editable.toString();
+                        searchKeyword = keyword;
                         handlerSearch.post(searchSitesLoader);
                     }
                 }, 600);
@@ -665,14 +674,19 @@ public class AddLocalExpenseActivity extends AppCompatActivity {
             buttonAddExpense.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Description and amount are only checked for empty text. parseInt throws
-                    // NumberFormatException on text that is not a number or that exceeds the int
-                    // range.
+                    // Description and amount are only checked for empty text. An amount that is
+                    // not a whole number within the int range counts as 0, an invalid amount.
+                    int amount;
+                    try {
+                        amount = Integer.parseInt(inputAmount.getText().toString());
+                    } catch (NumberFormatException e) {
+                        amount = 0;
+                    }
                     if (inputDescription.getText() != null && inputDescription.getText().toString().trim().isEmpty()) {
                         notus.show("Enter description");
                     } else if (inputAmount.getText() != null && inputAmount.getText().toString().trim().isEmpty()) {
                         notus.show("Enter amount");
-                    } else if (inputAmount.getText() != null && Integer.parseInt(inputAmount.getText().toString()) == 0) {
+                    } else if (inputAmount.getText() != null && amount == 0) {
                         notus.show("Enter valid amount");
                     } else {
                         Expense expense = new Expense();
@@ -898,6 +912,11 @@ public class AddLocalExpenseActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(final String path) {
             super.onPostExecute(path);
+            // An image with no file path, or one the compressor could not write, is not attached.
+            if (path == null) {
+                loadingSheet.hide();
+                return;
+            }
             Bitmap bitmap = BitmapFactory.decodeFile(path);
             // The slot is chosen by imageCounter when the task finishes, not when it starts. Each
             // image must finish before the next one is added, or two images can land in the wrong
@@ -962,11 +981,12 @@ public class AddLocalExpenseActivity extends AppCompatActivity {
             expenseViewHolder.textAction.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // The position is read before the removal and again after it; the notify calls
-                    // rely on it not changing in between.
-                    expenses.remove(expenseViewHolder.getAdapterPosition());
-                    notifyItemRemoved(expenseViewHolder.getAdapterPosition());
-                    notifyItemRangeChanged(expenseViewHolder.getAdapterPosition(), expenses.size());
+                    // The position is read once, before the removal: afterwards the holder reports
+                    // no position.
+                    int removed = expenseViewHolder.getAdapterPosition();
+                    expenses.remove(removed);
+                    notifyItemRemoved(removed);
+                    notifyItemRangeChanged(removed, expenses.size());
                     calculateGrandTotal();
                 }
             });

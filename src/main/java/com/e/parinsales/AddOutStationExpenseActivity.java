@@ -119,15 +119,15 @@ public class AddOutStationExpenseActivity extends AppCompatActivity implements G
     AppCompatImageView expenseImage1, expenseImage2, expenseImage3, expenseImage4, expenseImage5;
 
     /**
-     * This is static, so it and the expenseFile fields outlive this activity instance. A new
-     * instance starts with the images chosen before, until a successful submit resets them.
+     * The count of attached images. It and the expenseFile fields return to their empty state when
+     * the screen is created and after a successful submit.
      */
     private static int imageCounter = 0;
     private static final int REQUEST_TAKE_PHOTO = 101, SELECT_PICTURE = 102;
     private String mCurrentPhotoPath, searchKeyword, selectedSiteId;
     /**
-     * These are static and are read at submit time. Any non-null slot is uploaded as image_1 to
-     * image_5 even if its preview view was never shown in this instance.
+     * These are static so CompressImageTask, a static nested class, can fill them, and are read at
+     * submit time: each non-null slot is uploaded as image_1 to image_5.
      */
     private static File expenseFile1, expenseFile2, expenseFile3, expenseFile4, expenseFile5;
 
@@ -159,6 +159,9 @@ public class AddOutStationExpenseActivity extends AppCompatActivity implements G
         ButterKnife.bind(this);
 
         expenses = new ArrayList<>();
+        imageCounter = 0;
+        expenseFile1 = expenseFile2 = expenseFile3 = expenseFile4 = expenseFile5 = null;
+        if (savedInstanceState != null) mCurrentPhotoPath = savedInstanceState.getString("photoPath");
         notus = new Notus(this);
         loadingSheet = new LoadingSheet(this);
         googleApiClient = new GoogleApiClient.Builder(this)
@@ -173,6 +176,13 @@ public class AddOutStationExpenseActivity extends AppCompatActivity implements G
         // "0" is sent as site_id until a site is chosen.
         selectedSiteId = "0";
         proceedAfterResume();
+    }
+
+    /** Keeps the camera file's path for a screen that is recreated while the camera app is open. */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoPath", mCurrentPhotoPath);
     }
 
     public void onSite() {
@@ -339,11 +349,13 @@ public class AddOutStationExpenseActivity extends AppCompatActivity implements G
 
             @Override
             public void afterTextChanged(final Editable s) {
+                // The text is read here, on the main thread, while the user may still be typing.
+                final String keyword = s.toString();
                 timer = new Timer();
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        searchKeyword = s.toString();
+                        searchKeyword = keyword;
                         handlerSearch.post(runnableSearch);
                     }
                 }, 600);
@@ -622,6 +634,7 @@ public class AddOutStationExpenseActivity extends AppCompatActivity implements G
                         InputStream is = getContentResolver().openInputStream(selectedImageUri);
                         if (is != null) {
                             final Bitmap pictureBitmap = BitmapFactory.decodeStream(is);
+                            is.close();
                             if (pictureBitmap != null) {
                                 if (imageCounter == 0) {
                                     new CompressImageTask(expenseImage1, AddOutStationExpenseActivity.this).execute(new String[]{saveBitmap(pictureBitmap)});
@@ -636,7 +649,7 @@ public class AddOutStationExpenseActivity extends AppCompatActivity implements G
                                 }
                             }
                         }
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                 } else {
@@ -703,6 +716,11 @@ public class AddOutStationExpenseActivity extends AppCompatActivity implements G
         @Override
         protected void onPostExecute(final String imagePath) {
             super.onPostExecute(imagePath);
+            // An image with no file path, or one the compressor could not write, is not attached.
+            if (imagePath == null) {
+                loadingSheet.hide();
+                return;
+            }
             Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
             // imageCounter picks which expenseFile slot this result fills and is advanced only
             // here, after compression finishes. A second pick started before this runs sees the
@@ -884,16 +902,17 @@ public class AddOutStationExpenseActivity extends AppCompatActivity implements G
     }
 
     /**
-     * This uses dd-MM-yyyy. The expense date picker parses the stored check-in and check-out dates
-     * with the same pattern, so the two must stay in step.
+     * This uses dd-MM-yyyy in Latin digits, as the server reads them, whatever the device's locale.
+     * The expense date picker parses the stored check-in and check-out dates with the same pattern,
+     * so the two must stay in step.
      */
     private String getCurrentDate() {
-        SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
         return dateFormat.format(Calendar.getInstance().getTime());
     }
 
     private String getCurrentTime() {
-        SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm:ss", Locale.US);
         return dateFormat.format(Calendar.getInstance().getTime());
     }
 
@@ -1073,11 +1092,9 @@ public class AddOutStationExpenseActivity extends AppCompatActivity implements G
         }
         String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/Sample Labs/Images/Originals";
         file = new File(path, "IMG_" + String.valueOf(System.currentTimeMillis()) + ".jpg");
-        try {
-            OutputStream fOut = new FileOutputStream(file);
+        try (OutputStream fOut = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
             fOut.flush();
-            fOut.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -1101,7 +1118,7 @@ public class AddOutStationExpenseActivity extends AppCompatActivity implements G
             @Override
             public void onClick(View v) {
                 try {
-                    SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault());
+                    SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
 
                     // A missing stored date makes parse throw. The catch below shows the exception
                     // message instead of opening the picker.
@@ -1154,15 +1171,23 @@ public class AddOutStationExpenseActivity extends AppCompatActivity implements G
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // An amount that is not a whole number within the int range counts as 0, an
+                // invalid amount.
+                int amount;
+                try {
+                    amount = Integer.parseInt(inputAmount.getText().toString());
+                } catch (NumberFormatException e) {
+                    amount = 0;
+                }
                 if (inputDescription.getText() != null && inputDescription.getText().toString().trim().isEmpty()) {
                     notus.show("Enter description");
                 } else {
                     if (inputAmount.getText() != null && inputAmount.getText().toString().trim().isEmpty()) {
                         notus.show("Enter amount");
                     } else {
-                        // The amount must be a whole number. Integer.parseInt throws on decimals
-                        // or other non-digit text, and a zero amount is rejected.
-                        if (inputAmount.getText() != null && Integer.parseInt(inputAmount.getText().toString()) == 0) {
+                        // The amount must be a whole number; decimals, other non-digit text and
+                        // a zero amount are rejected.
+                        if (inputAmount.getText() != null && amount == 0) {
                             notus.show("Enter valid amount");
                         } else {
                             Expense expense = new Expense();
@@ -1214,11 +1239,12 @@ public class AddOutStationExpenseActivity extends AppCompatActivity implements G
             expenseViewHolder.textAction.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The position is read again after the remove; the notify calls rely on the
-                    // holder still reporting its old adapter position until the layout pass runs.
-                    expenses.remove(expenseViewHolder.getAdapterPosition());
-                    notifyItemRemoved(expenseViewHolder.getAdapterPosition());
-                    notifyItemRangeChanged(expenseViewHolder.getAdapterPosition(), expenses.size());
+                    // The position is read once, before the removal: afterwards the holder reports
+                    // no position.
+                    int removed = expenseViewHolder.getAdapterPosition();
+                    expenses.remove(removed);
+                    notifyItemRemoved(removed);
+                    notifyItemRangeChanged(removed, expenses.size());
                     calculateGrandTotal();
                 }
             });

@@ -24,14 +24,17 @@ import android.widget.TextView;
 import com.e.parinsales.api.ApiClient;
 import com.e.parinsales.api.ApiService;
 import com.e.parinsales.server.StubServer;
+import com.e.parinsales.utils.Preferences;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,6 +47,7 @@ import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -53,6 +57,7 @@ import javax.imageio.ImageIO;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
 import okhttp3.RequestBody;
 
 import static android.os.Looper.getMainLooper;
@@ -72,12 +77,18 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "h2000dp")
 public class ExpenseTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private final String today = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(new Date());
+    private final Locale deviceLocale = Locale.getDefault();
+    private final String today = new SimpleDateFormat("dd-MM-yyyy", Locale.US).format(new Date());
     private StubServer server;
 
     @Before
     public void startServer() throws Exception {
         server = AppHarness.server();
+    }
+
+    @After
+    public void restoreLocale() {
+        Locale.setDefault(deviceLocale);
     }
 
     /** Job 12: site found by search, date, two items, a gallery image; all reach the server. */
@@ -116,9 +127,10 @@ public class ExpenseTest {
         assertEquals(View.GONE, activity.findViewById(R.id.image_expense_1).getVisibility());
     }
 
-    /** Job 13: check in and out at the device's location, an item, a camera image, submit. */
+    /** Job 13: check in and out at the device's location, an item, a camera image, submit; on a Marathi device. */
     @Test
     public void outStationExpenseIsSubmitted() throws Exception {
+        Locale.setDefault(new Locale("mr", "IN"));
         AppHarness.signIn("1", "Ravi Kumar", "1");
         AppHarness.deviceWithLocation("Station Road, Nashik");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -164,8 +176,8 @@ public class ExpenseTest {
         AppHarness.picasso();
         String local = "Viewed local " + System.nanoTime();
         String outStation = "Viewed out station " + System.nanoTime();
-        submitThroughApi(local, "0", null);
-        submitThroughApi(outStation, "1", photo(File.createTempFile("photo", ".jpg", context.getCacheDir()), 200, 100));
+        submitThroughApi("2", "14-03-2023", local, "0", null);
+        submitThroughApi("2", "14-03-2023", outStation, "1", photo(File.createTempFile("photo", ".jpg", context.getCacheDir()), 200, 100));
         Activity activity = Robolectric.buildActivity(ExpenseActivity.class).setup().get();
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
         // User 2 has no expense this month: the sheet saying so leads to the month and year picker.
@@ -222,6 +234,8 @@ public class ExpenseTest {
         addItem(activity, "Tea", "");
         assertEquals("Enter amount", AppHarness.latestMessage());
         addItem(activity, "Tea", "0");
+        assertEquals("Enter valid amount", AppHarness.latestMessage());
+        addItem(activity, "Tea", "9999999999");
         assertEquals("Enter valid amount", AppHarness.latestMessage());
         assertEquals(View.GONE, activity.findViewById(R.id.layout_expense_items).getVisibility());
 
@@ -300,9 +314,56 @@ public class ExpenseTest {
         });
         tap(activity.findViewById(R.id.card_check_out));
         assertEquals("You are already checked out", AppHarness.latestMessage());
+        addItem(activity, "Tea", "9999999999");
+        assertEquals("Enter valid amount", AppHarness.latestMessage());
         ((TextView) activity.findViewById(R.id.input_location)).setText("Pune");
         tap(activity.findViewById(R.id.button_submit_expense));
         assertEquals("At least one expense is necessary", AppHarness.latestMessage());
+    }
+
+    /**
+     * Images attached on a screen left without submitting stay with it; a picked image with no file
+     * path is not attached and leaves no loading sheet.
+     */
+    @Test
+    public void imagesBelongToTheScreenTheyWereAttachedOn() throws Exception {
+        AppHarness.signIn("1", "Ravi Kumar", "1");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Preferences.setBooleanPreference(context, "expense_is_checked_in", true);
+        Preferences.setBooleanPreference(context, "expense_is_checked_out", true);
+        for (Class<? extends Activity> screen : Arrays.asList(AddLocalExpenseActivity.class, AddOutStationExpenseActivity.class)) {
+            ActivityController<? extends Activity> left = Robolectric.buildActivity(screen).setup();
+            pickFromGallery(left.get(), R.id.image_expense_1);
+            left.pause().stop().destroy();
+
+            Activity activity = Robolectric.buildActivity(screen).setup().get();
+            pick(activity, Uri.parse("content://com.example.cloud/photos/7"));
+            AppHarness.waitUntil(() -> !loadingShown());
+            assertNull(((ImageView) activity.findViewById(R.id.image_expense_1)).getDrawable());
+            pickFromGallery(activity, R.id.image_expense_1);
+        }
+    }
+
+    /** On a Marathi device the month's expenses are asked for in Latin digits; a reply after leaving is dropped. */
+    @Test
+    public void thisMonthOnAMarathiDeviceAndAReplyAfterLeaving() throws Exception {
+        AppHarness.signIn("3", "Meena Patil", "7");
+        String location = "This month " + System.nanoTime();
+        submitThroughApi("3", today, location, "0", null);
+        Locale.setDefault(new Locale("mr", "IN"));
+        ActivityController<ExpenseActivity> controller = Robolectric.buildActivity(ExpenseActivity.class).setup();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
+        AppHarness.waitUntil(() -> rows(list(controller.get())).size() == 1);
+        assertEquals(location, ((TextView) rows(list(controller.get())).get(0).findViewById(R.id.text_location)).getText().toString());
+
+        tap(controller.get().findViewById(R.id.text_change_display_preference));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.button_select));
+        // The user leaves as soon as the new load has started, before its reply is handled.
+        while (!loadingShown()) shadowOf(getMainLooper()).runOneTask();
+        controller.pause().stop().destroy();
+        // The reply is handed to the main looper before OkHttp counts its call as done.
+        AppHarness.waitUntil(() -> ((OkHttpClient) ApiClient.getClient().callFactory()).dispatcher().runningCallsCount() == 0);
+        shadowOf(getMainLooper()).idle();
     }
 
     private void chooseSite(Activity activity, String keyword, String name) throws Exception {
@@ -350,12 +411,17 @@ public class ExpenseTest {
             file.getParentFile().mkdirs();
             photo(file, 2000, 1000);
         }
+        pick(activity, picked);
+        AppHarness.waitUntil(() -> ((ImageView) activity.findViewById(imageView)).getDrawable() != null);
+    }
+
+    /** The gallery hands back this picked image. */
+    private static void pick(Activity activity, Uri picked) {
         tap(activity.findViewById(R.id.text_add_expense_image));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
-        AppHarness.waitUntil(() -> ((ImageView) activity.findViewById(imageView)).getDrawable() != null);
     }
 
     /** A camera app on the device writes its photo where the Uri it is given points. */
@@ -383,11 +449,11 @@ public class ExpenseTest {
         return file;
     }
 
-    /** An expense of user 2 in March 2023, posted through the app's own ApiService. */
-    private static void submitThroughApi(String location, String type, File image) throws Exception {
+    /** An expense of this user on this date, posted through the app's own ApiService. */
+    private static void submitThroughApi(String user, String date, String location, String type, File image) throws Exception {
         HashMap<String, RequestBody> fields = new HashMap<>();
-        String[][] values = {{"user_id", "2"}, {"location", location}, {"site_id", "3"}, {"type", type},
-                {"grand_total", "90"}, {"expense_date", "14-03-2023"},
+        String[][] values = {{"user_id", user}, {"location", location}, {"site_id", "3"}, {"type", type},
+                {"grand_total", "90"}, {"expense_date", date},
                 {"expense_item", "[{\"description\":\"Parking\",\"amount\":\"90\",\"date\":\"14-03-2023\"}]"},
                 {"check_in_data", "{\"start_date\":\"14-03-2023\",\"start_time\":\"09:30:00\",\"start_address\":\"Camp, Pune\"}"},
                 {"check_out_data", "{\"end_date\":\"15-03-2023\",\"end_time\":\"18:00:00\",\"end_address\":\"Depot, Pune\"}"}};
@@ -431,6 +497,13 @@ public class ExpenseTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static boolean loadingShown() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(R.id.text_loading_message) != null) return true;
+        }
+        return false;
     }
 
     private static boolean successShown() {

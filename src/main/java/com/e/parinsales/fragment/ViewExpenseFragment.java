@@ -69,9 +69,11 @@ public class ViewExpenseFragment extends Fragment {
     private boolean isVisible;
     /**
      * Guards against repeated loads. It is set when a load is posted and cleared by
-     * showFailureSheet, so a failed load is retried on the next show.
+     * showFailureSheet and onDestroyView, so a failed or cancelled load is retried on the next show.
      */
     private boolean hasLoadedOnce;
+    /** The load in flight, cancelled when the view goes. */
+    private Call<ExpensesResponse> expensesCall;
     ExpensesAdapter expensesAdapter;
 
     public ViewExpenseFragment() {
@@ -90,11 +92,12 @@ public class ViewExpenseFragment extends Fragment {
             loadingSheet = new LoadingSheet(((AppCompatActivity) getActivity()));
 
             // Defaults to the current month and year as zero-padded strings, e.g. "03" and "2024".
-            // These are the same values later sent as the month and year parameters.
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM", Locale.getDefault());
+            // These are the same values later sent as the month and year parameters, so they are
+            // in Latin digits whatever the device's locale.
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM", Locale.US);
             this.selectedMonth = simpleDateFormat.format(new Date());
 
-            simpleDateFormat = new SimpleDateFormat("yyyy", Locale.getDefault());
+            simpleDateFormat = new SimpleDateFormat("yyyy", Locale.US);
             this.selectedYear = simpleDateFormat.format(new Date());
 
             textShowingData.setText(String.format("Showing data of %s/%s", selectedMonth, selectedYear));
@@ -194,7 +197,7 @@ public class ViewExpenseFragment extends Fragment {
     @Override
     public void onPause() {
         // Drops a load that has been posted but has not started yet. A request that is already
-        // enqueued is not cancelled.
+        // enqueued is cancelled only when the view goes.
         handler.removeCallbacks(expensesLoader);
         super.onPause();
     }
@@ -239,6 +242,7 @@ public class ViewExpenseFragment extends Fragment {
 
             ApiService apiService = ApiClient.getClient().create(ApiService.class);
             Call<ExpensesResponse> call = apiService.getExpenses(params);
+            expensesCall = call;
             call.enqueue(new Callback<ExpensesResponse>() {
                 @Override
                 public void onResponse(Call<ExpensesResponse> call, Response<ExpensesResponse> response) {
@@ -271,6 +275,8 @@ public class ViewExpenseFragment extends Fragment {
 
                 @Override
                 public void onFailure(Call<ExpensesResponse> call, Throwable t) {
+                    // A call cancelled with the view has no view to show its result in.
+                    if (call.isCanceled()) return;
                     loadingSheet.hide();
 
                     showFailureSheet("The server encountered an error", false);
@@ -308,9 +314,12 @@ public class ViewExpenseFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Nulls the bound views. The Retrofit callbacks still use them, so a response that arrives
-        // after this point touches null fields.
+        // Nulls the bound views, so the load in flight is cancelled: Retrofit then hands it to
+        // onFailure, also when its reply was already on its way. The page loads again when its
+        // view returns.
         unbinder.unbind();
+        if (expensesCall != null) expensesCall.cancel();
+        hasLoadedOnce = false;
     }
 
     private class ExpensesAdapter extends RecyclerView.Adapter<ExpensesAdapter.ExpenseViewHolder> {
