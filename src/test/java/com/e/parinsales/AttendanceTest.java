@@ -104,7 +104,7 @@ public class AttendanceTest {
         }
 
         DatabaseHandler database = new DatabaseHandler(context);
-        for (List<LocationModel> stored : List.of(database.getAllContacts(), database.getAllLiveLocation())) {
+        for (List<LocationModel> stored : List.of(database.getAllLocations(), database.getAllLiveLocation())) {
             assertEquals(2, stored.size());
             assertEquals("18.61", stored.get(0).getLatitude());
             assertEquals("18.62", stored.get(1).getLatitude());
@@ -151,7 +151,7 @@ public class AttendanceTest {
         checkedIn("14-02-2022");
         checkedOut("14-02-2022");
         DatabaseHandler database = new DatabaseHandler(context);
-        database.addContact(new LocationModel("18.5101", "73.8101", "14-02-2022 11:00:00"));
+        database.addLocation(new LocationModel("18.5101", "73.8101", "14-02-2022 11:00:00"));
         database.addLiveLocation(new LocationModel("18.5101", "73.8101", "14-02-2022 11:00:00"));
         AttendanceActivity activity = Robolectric.buildActivity(AttendanceActivity.class).setup().get();
 
@@ -180,7 +180,7 @@ public class AttendanceTest {
         assertFalse(Preferences.getBooleanPreference(context, "is_checked_in"));
         assertFalse(Preferences.getBooleanPreference(context, "is_checked_out"));
         assertEquals("N/A", Preferences.getStringPreference(context, "checked_out_address"));
-        assertTrue(database.getAllContacts().isEmpty());
+        assertTrue(database.getAllLocations().isEmpty());
         assertTrue(database.getAllLiveLocation().isEmpty());
         assertEquals(View.GONE, activity.findViewById(R.id.card_submit_attendance).getVisibility());
     }
@@ -217,7 +217,7 @@ public class AttendanceTest {
         for (boolean buffered : new boolean[]{true, false}) {
             checkedIn("16-02-2022");
             checkedOut("16-02-2022");
-            database.addContact(new LocationModel("18.5102", "73.8102", "16-02-2022 12:00:00"));
+            database.addLocation(new LocationModel("18.5102", "73.8102", "16-02-2022 12:00:00"));
             if (buffered)
                 database.addLiveLocation(new LocationModel("18.5102", "73.8102", "16-02-2022 12:00:00"));
             ActivityController<AttendanceActivity> controller = Robolectric.buildActivity(AttendanceActivity.class).setup();
@@ -233,7 +233,7 @@ public class AttendanceTest {
                 AppHarness.waitUntil(() -> !Preferences.getBooleanPreference(context, "is_checked_in"));
                 assertEquals("Late reply", day("1", "16-02-2022").get("work_description").getAsString());
                 assertFalse(Preferences.getBooleanPreference(context, "is_checked_out"));
-                assertTrue(database.getAllContacts().isEmpty());
+                assertTrue(database.getAllLocations().isEmpty());
             }
         }
     }
@@ -274,7 +274,7 @@ public class AttendanceTest {
             ServiceController<LocationService> service = Robolectric.buildService(LocationService.class).create();
             shadowOf(getMainLooper()).idle();
             AppHarness.fix(18.57, 73.82);
-            assertTrue(new DatabaseHandler(context).getAllContacts().get(0).getDateTime().matches("\\d\\d-\\d\\d-\\d{4} \\d\\d:\\d\\d:\\d\\d"));
+            assertTrue(new DatabaseHandler(context).getAllLocations().get(0).getDateTime().matches("\\d\\d-\\d\\d-\\d{4} \\d\\d:\\d\\d:\\d\\d"));
             service.destroy();
 
             ((ViewPager) activity.findViewById(R.id.viewpager_attendance)).setCurrentItem(1);

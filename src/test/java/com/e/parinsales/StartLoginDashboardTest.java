@@ -154,7 +154,7 @@ public class StartLoginDashboardTest {
         Robolectric.buildService(LocationService.class).create();
         NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         DatabaseHandler database = new DatabaseHandler(context);
-        database.addContact(new LocationModel("18.52", "73.85", "14-02-2022 11:00:00"));
+        database.addLocation(new LocationModel("18.52", "73.85", "14-02-2022 11:00:00"));
         database.addLiveLocation(new LocationModel("18.52", "73.85", "14-02-2022 11:00:00"));
 
         View logOut = dashboard.findViewHolderForAdapterPosition(titles.length).itemView;
@@ -164,7 +164,7 @@ public class StartLoginDashboardTest {
         assertTrue(main.isFinishing());
         assertEquals(LocationService.class.getName(), shadowOf(main.getApplication()).getNextStoppedService().getComponent().getClassName());
         assertNull(shadowOf(notifications).getNotification(1001));
-        assertTrue(database.getAllContacts().isEmpty());
+        assertTrue(database.getAllLocations().isEmpty());
         assertTrue(database.getAllLiveLocation().isEmpty());
         assertEquals("N/A", session("id"));
         assertEquals("N/A", session("name"));

@@ -91,7 +91,7 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
         String dateTime = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.US).format(Calendar.getInstance().getTime());
         LocationModel locationModel = new LocationModel(String.valueOf(location.getLatitude()), String.valueOf(location.getLongitude()), dateTime);
         DatabaseHandler db = new DatabaseHandler(this);
-        db.addContact(locationModel);
+        db.addLocation(locationModel);
         db.addLiveLocation(locationModel);
     }
 

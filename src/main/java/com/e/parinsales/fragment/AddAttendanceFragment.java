@@ -176,24 +176,24 @@ public class AddAttendanceFragment extends Fragment implements GoogleApiClient.C
      * cleared and the submit goes ahead whether or not the upload worked, so a failed upload drops
      * those points for good.
      */
-    void sendLiveLocation(List<LocationModel> contactList) {
+    void sendLiveLocation(List<LocationModel> locationModels) {
         if (getActivity() == null) return;
         JSONArray locationHistory = new JSONArray();
-        for (int i = 0; i < contactList.size(); i++) {
-            JSONObject contactObj = new JSONObject();
+        for (int i = 0; i < locationModels.size(); i++) {
+            JSONObject locationObj = new JSONObject();
             try {
-                contactObj.put("latitude", contactList.get(i).getLatitude());
-                contactObj.put("longitude", contactList.get(i).getLongitude());
-                contactObj.put("time", contactList.get(i).getDateTime());
+                locationObj.put("latitude", locationModels.get(i).getLatitude());
+                locationObj.put("longitude", locationModels.get(i).getLongitude());
+                locationObj.put("time", locationModels.get(i).getDateTime());
                 // Geocoding runs once for each point on the calling thread, here the UI thread, so
                 // long buffers stall the tap. A latitude or longitude that cannot be parsed throws
                 // NumberFormatException, which the JSONException catch does not stop.
-                String address = getAddressFromLatLong(Double.parseDouble(contactList.get(i).getLatitude()), Double.parseDouble(contactList.get(i).getLongitude()));
-                contactObj.put("address", address);
+                String address = getAddressFromLatLong(Double.parseDouble(locationModels.get(i).getLatitude()), Double.parseDouble(locationModels.get(i).getLongitude()));
+                locationObj.put("address", address);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            locationHistory.put(contactObj);
+            locationHistory.put(locationObj);
         }
         HashMap<String, String> params = new HashMap<>();
         params.put("user_id", Preferences.getStringPreference(getActivity(), "id"));
@@ -228,18 +228,18 @@ public class AddAttendanceFragment extends Fragment implements GoogleApiClient.C
         if (getActivity() != null) {
             final DatabaseHandler db = new DatabaseHandler(getActivity());
             final Context context = getActivity().getApplicationContext();
-            List<LocationModel> contactList = db.getAllContacts();
+            List<LocationModel> locationModels = db.getAllLocations();
             JSONArray locationHistory = new JSONArray();
-            for (int i = 0; i < contactList.size(); i++) {
-                JSONObject contactObj = new JSONObject();
+            for (int i = 0; i < locationModels.size(); i++) {
+                JSONObject locationObj = new JSONObject();
                 try {
-                    contactObj.put("latitude", contactList.get(i).getLatitude());
-                    contactObj.put("longitude", contactList.get(i).getLongitude());
-                    contactObj.put("time", contactList.get(i).getDateTime());
+                    locationObj.put("latitude", locationModels.get(i).getLatitude());
+                    locationObj.put("longitude", locationModels.get(i).getLongitude());
+                    locationObj.put("time", locationModels.get(i).getDateTime());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                locationHistory.put(contactObj);
+                locationHistory.put(locationObj);
             }
 
             JSONObject startDataObj = new JSONObject();
@@ -408,9 +408,9 @@ public class AddAttendanceFragment extends Fragment implements GoogleApiClient.C
                             == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION)
                             == PackageManager.PERMISSION_GRANTED) {
                         // location permission is granted, now check if GPS is enabled
-                        LocationManager statusCheck = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
+                        LocationManager locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
                         // A null LocationManager skips this gate and goes straight to connecting.
-                        if (statusCheck != null && !statusCheck.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+                        if (locationManager != null && !locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                             buildAlertMessageNoGps();
                         }else{
                             loadingSheet.show("Processing location");
@@ -444,8 +444,8 @@ public class AddAttendanceFragment extends Fragment implements GoogleApiClient.C
                         == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION)
                         == PackageManager.PERMISSION_GRANTED) {
                     // location permission is granted, now check if GPS is enabled
-                    LocationManager statusCheck = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
-                    if (statusCheck != null && !statusCheck.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+                    LocationManager locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
+                    if (locationManager != null && !locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                         buildAlertMessageNoGps();
                     } else {
                         // Checking out requires an open check-in. The stale location and the
@@ -519,8 +519,8 @@ public class AddAttendanceFragment extends Fragment implements GoogleApiClient.C
             }
             if(hasPermForLocation && getActivity()!= null){
                 // all requested permissions are granted, now check if GPS is enabled
-                LocationManager statusCheck = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
-                if (statusCheck != null && !statusCheck.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+                LocationManager locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
+                if (locationManager != null && !locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                     buildAlertMessageNoGps();
                 } else {
                     if (googleApiClient != null) {
@@ -540,8 +540,8 @@ public class AddAttendanceFragment extends Fragment implements GoogleApiClient.C
                 }
             }
             if(hasPermForLocation && getActivity()!=null){
-                LocationManager statusCheck = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
-                if (statusCheck != null && !statusCheck.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+                LocationManager locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
+                if (locationManager != null && !locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                     buildAlertMessageNoGps();
                 } else {
                     if (isCheckedIn == true && isCheckedOut == false) {
@@ -852,9 +852,9 @@ public class AddAttendanceFragment extends Fragment implements GoogleApiClient.C
                                 @Override
                                 public void onResponse(Call<GeneralResponse> call, Response<GeneralResponse> response) {
                                     loadingSheet.hide();
-                                    GeneralResponse baseResponse = response.body();
-                                    if (baseResponse != null) {
-                                        if (baseResponse.isSuccess()) {
+                                    GeneralResponse generalResponse = response.body();
+                                    if (generalResponse != null) {
+                                        if (generalResponse.isSuccess()) {
                                             notus.show("Attendance started");
                                             // The tracking service is started only after the
                                             // server accepts the check-in, and only if it is not
@@ -871,9 +871,9 @@ public class AddAttendanceFragment extends Fragment implements GoogleApiClient.C
                                             // through this exact message text. Any change to the
                                             // wording on the server turns a clearing failure into
                                             // a plain one.
-                                            if(baseResponse.getMessage().equals("Attendance for given date was already been submitted"))
-                                                showFailureSheet(baseResponse.getMessage(), true);
-                                            else showFailureSheet(baseResponse.getMessage(), false);
+                                            if(generalResponse.getMessage().equals("Attendance for given date was already been submitted"))
+                                                showFailureSheet(generalResponse.getMessage(), true);
+                                            else showFailureSheet(generalResponse.getMessage(), false);
                                         }
                                     } else showFailureSheet("The server encountered an error", false);
                                 }

@@ -188,9 +188,8 @@ public class ViewAttendanceFragment extends Fragment {
             map.put("month", month);
             map.put("year", year);
 
-            Call<ViewAttendanceResponse> call = ApiClient.getClient().create(ApiService.class).getAttendance(map);
-            attendanceCall = call;
-            call.enqueue(new Callback<ViewAttendanceResponse>() {
+            attendanceCall = ApiClient.getClient().create(ApiService.class).getAttendance(map);
+            attendanceCall.enqueue(new Callback<ViewAttendanceResponse>() {
                 @Override
                 public void onResponse(Call<ViewAttendanceResponse> call, Response<ViewAttendanceResponse> response) {
                     // The loading sheet is hidden before the result is checked, so every branch

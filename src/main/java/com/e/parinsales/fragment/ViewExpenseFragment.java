@@ -241,9 +241,8 @@ public class ViewExpenseFragment extends Fragment {
             params.put("year", year);
 
             ApiService apiService = ApiClient.getClient().create(ApiService.class);
-            Call<ExpensesResponse> call = apiService.getExpenses(params);
-            expensesCall = call;
-            call.enqueue(new Callback<ExpensesResponse>() {
+            expensesCall = apiService.getExpenses(params);
+            expensesCall.enqueue(new Callback<ExpensesResponse>() {
                 @Override
                 public void onResponse(Call<ExpensesResponse> call, Response<ExpensesResponse> response) {
                     loadingSheet.hide();

@@ -48,7 +48,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 + KEY_LONGITUDE + " TEXT," + KEY_DATE_TIME + " TEXT)";
     }
 
-    public void addContact(LocationModel locationModel) {
+    public void addLocation(LocationModel locationModel) {
         add(TABLE_LOCATION, locationModel);
     }
 
@@ -56,7 +56,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         add(TABLE_LIVE_LOCATION, locationModel);
     }
 
-    public List<LocationModel> getAllContacts() {
+    public List<LocationModel> getAllLocations() {
         return getAll(TABLE_LOCATION);
     }
 
