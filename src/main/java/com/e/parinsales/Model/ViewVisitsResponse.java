@@ -149,19 +149,15 @@ public class ViewVisitsResponse {
         @SerializedName("desc")
         private String description;
 
-        /**
-         * The field maps the next follow-up date. Its accessor names use "Nest" as written, so
-         * callers have to use those names.
-         */
         @SerializedName("next_date")
-        private String nestFollowUpDate;
+        private String nextFollowUpDate;
 
         public String getDateTime() {
             return dateTime;
         }
 
-        public void setNestFollowUpDate(String nestFollowUpDate) {
-            this.nestFollowUpDate = nestFollowUpDate;
+        public void setNextFollowUpDate(String nextFollowUpDate) {
+            this.nextFollowUpDate = nextFollowUpDate;
         }
 
         public void setDescription(String description) {
@@ -172,8 +168,8 @@ public class ViewVisitsResponse {
             this.dateTime = dateTime;
         }
 
-        public String getNestFollowUpDate() {
-            return nestFollowUpDate;
+        public String getNextFollowUpDate() {
+            return nextFollowUpDate;
         }
 
         public String getDescription() {

@@ -388,7 +388,7 @@ public class AddVisitFragment extends Fragment implements GoogleApiClient.Connec
                 Calendar calendar = Calendar.getInstance();
                 int year = calendar.get(Calendar.YEAR);
                 int month = calendar.get(Calendar.MONTH);
-                int date = calendar.get(Calendar.DAY_OF_MONTH);
+                int day = calendar.get(Calendar.DAY_OF_MONTH);
 
                 datePickerDialog = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
                     @Override
@@ -416,7 +416,7 @@ public class AddVisitFragment extends Fragment implements GoogleApiClient.Connec
                         textFollowUpDate.setText(followUpDate);
 
                     }
-                }, year, month, date);
+                }, year, month, day);
 
                 // The neutral button writes the no_follow_up string. onSubmitVisit() compares
                 // against that exact text to choose status "1".
@@ -885,11 +885,11 @@ public class AddVisitFragment extends Fragment implements GoogleApiClient.Connec
 
                 cardVisitStarted.setVisibility(View.VISIBLE);
 
-                String notificationTitle = "on "
+                String notificationDateTime = "on "
                         .concat(Preferences.getStringPreference(getActivity(), "visit_start_date"))
                         .concat(" at ")
                         .concat(Preferences.getStringPreference(getActivity(), "visit_start_time"));
-                showVisitNotification(notificationTitle, visitAddress, "Visit Started");
+                showVisitNotification(notificationDateTime, visitAddress, "Visit Started");
 
             }
 
@@ -933,11 +933,11 @@ public class AddVisitFragment extends Fragment implements GoogleApiClient.Connec
                 cardVisitDetail.setVisibility(View.VISIBLE);
                 cardSubmitVisit.setVisibility(View.VISIBLE);
 
-                String notificationTitle = "on "
+                String notificationDateTime = "on "
                         .concat(Preferences.getStringPreference(getActivity(), "visit_end_date"))
                         .concat(" at ")
                         .concat(Preferences.getStringPreference(getActivity(), "visit_end_time"));
-                showVisitNotification(notificationTitle, visitAddress, "Visit Ended");
+                showVisitNotification(notificationDateTime, visitAddress, "Visit Ended");
 
             }
 
@@ -987,10 +987,10 @@ public class AddVisitFragment extends Fragment implements GoogleApiClient.Connec
     }
 
     /**
-     * Posts the visit notification. "title" becomes the first line of the expanded text and
-     * "content" the second, while "contentText" is shown as the notification title.
+     * Posts the visit notification: the title, with the date-time and the address as the two lines
+     * of the expanded text.
      */
-    private void showVisitNotification(String title, String content, String contentText) {
+    private void showVisitNotification(String dateTime, String address, String title) {
 
         if (getActivity() != null) {
 
@@ -1000,9 +1000,9 @@ public class AddVisitFragment extends Fragment implements GoogleApiClient.Connec
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getActivity(), channelId)
                     .setSmallIcon(R.drawable.ic_notification)
                     .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher))
-                    .setContentTitle(contentText)
+                    .setContentTitle(title)
                     .setContentText("Example Traders")
-                    .setStyle(new NotificationCompat.BigTextStyle().bigText(title.concat("\n").concat(content)))
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(dateTime.concat("\n").concat(address)))
                     .setOngoing(true)
                     .setPriority(Notification.PRIORITY_MAX);
 

@@ -532,7 +532,7 @@ public class ViewVisitFragment extends Fragment {
                 final long MILLI_SECONDS_IN_DAY = 1000 * 60 * 60 * 24;
                 long startTime = currentDay.getTime();
                 long endTime = remainingDay.getTime();
-                numbersOfDays = (long) (Math.round((endTime - startTime) / (double) MILLI_SECONDS_IN_DAY));
+                numbersOfDays = Math.round((endTime - startTime) / (double) MILLI_SECONDS_IN_DAY);
 
             } catch (Exception e) {
                 //Unused

@@ -292,7 +292,7 @@ public class VisitFollowUpFragment extends Fragment {
                                                             ViewVisitsResponse.FollowUpHistory followUpHistory = new ViewVisitsResponse.FollowUpHistory();
                                                             followUpHistory.setDateTime(parameters.get("follow_up_date") + ", " + parameters.get("follow_up_time"));
                                                             followUpHistory.setDescription(parameters.get("description"));
-                                                            followUpHistory.setNestFollowUpDate(parameters.get("next_follow_up_date"));
+                                                            followUpHistory.setNextFollowUpDate(parameters.get("next_follow_up_date"));
                                                             // The new entry is added at the top of the shared
                                                             // list only when the success sheet's action is
                                                             // pressed, using the values sent. The adapter holds
@@ -444,12 +444,12 @@ public class VisitFollowUpFragment extends Fragment {
             } else {
                 holder.textFollowUpDateTime.setText("N/A");
             }
-            if (followUpHistory.get(holder.getAdapterPosition()).getNestFollowUpDate() != null && !followUpHistory.get(holder.getAdapterPosition()).getNestFollowUpDate().trim().isEmpty()) {
+            if (followUpHistory.get(holder.getAdapterPosition()).getNextFollowUpDate() != null && !followUpHistory.get(holder.getAdapterPosition()).getNextFollowUpDate().trim().isEmpty()) {
                 // "01-01-1970" is treated the same as a missing date and shown as no follow-up.
-                if (followUpHistory.get(holder.getAdapterPosition()).getNestFollowUpDate().equals("01-01-1970")) {
+                if (followUpHistory.get(holder.getAdapterPosition()).getNextFollowUpDate().equals("01-01-1970")) {
                     holder.textNextFollowUpDate.setText(getString(R.string.no_follow_up));
                 } else {
-                    holder.textNextFollowUpDate.setText(followUpHistory.get(holder.getAdapterPosition()).getNestFollowUpDate());
+                    holder.textNextFollowUpDate.setText(followUpHistory.get(holder.getAdapterPosition()).getNextFollowUpDate());
                 }
             } else {
                 holder.textNextFollowUpDate.setText(getString(R.string.no_follow_up));
