@@ -1,6 +1,7 @@
 package com.e.parinsales.fragment;
 
 import android.app.DatePickerDialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -113,7 +114,7 @@ public class AddLeaveFragment extends Fragment {
     private Notus notus;
     private AlertDialog engineerDialog;
     float totalDays = 0f;
-    int sunday = 0;
+    int sundays = 0;
     // "0" means no engineer has been chosen. Submit rejects this value while the approval row is
     // shown, and it is reset to "0" after a successful submit.
     String selectedEngineerId = "0";
@@ -241,7 +242,7 @@ public class AddLeaveFragment extends Fragment {
                         textToDate.setText(null);
                         textTotalDays.setText(null);
                         totalDays = 0f;
-                        sunday = 0;
+                        sundays = 0;
                     } else {
                         notus.show("Sunday can not be selected");
                     }
@@ -252,8 +253,7 @@ public class AddLeaveFragment extends Fragment {
             // and setMinDate accepts the day that contains it.
             Calendar minCal = Calendar.getInstance();
             minCal.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-            long timeInMillis = minCal.getTimeInMillis();
-            datePickerDialog.getDatePicker().setMinDate(timeInMillis);
+            datePickerDialog.getDatePicker().setMinDate(minCal.getTimeInMillis());
             datePickerDialog.show();
         }
     }
@@ -315,18 +315,17 @@ public class AddLeaveFragment extends Fragment {
 
             Calendar minCal = Calendar.getInstance();
             minCal.set(fromYear, fromMonth, fromDate);
-            long timeInMillis = minCal.getTimeInMillis();
-            datePickerDialog.getDatePicker().setMinDate(timeInMillis);
+            datePickerDialog.getDatePicker().setMinDate(minCal.getTimeInMillis());
             datePickerDialog.show();
         }
 
     }
 
-    // Recomputes totalDays and sunday from the two date texts and the from half-day box. The to
+    // Recomputes totalDays and sundays from the two date texts and the from half-day box. The to
     // half-day box is always cleared just before this is called, so it is not read here. If
     // parsing fails, both fields and the shown total keep their previous values.
     private void calculateTotalDays() {
-        sunday = 0;
+        sundays = 0;
         final SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault());
 
         try {
@@ -368,7 +367,7 @@ public class AddLeaveFragment extends Fragment {
                 } else {
                     textTotalDaysNote.setText(String.valueOf(sunCount).concat(" sundays excluded"));
                 }
-                sunday = sunCount;
+                sundays = sunCount;
                 textTotalDaysNote.setVisibility(View.VISIBLE);
                 // Sundays come off the inclusive count, so Mon 03 to Mon 10 gives 8 - 1 = 7. The
                 // half-day deduction above is applied before this, and the order does not change
@@ -487,7 +486,7 @@ public class AddLeaveFragment extends Fragment {
                 // Sent as the raw float text, so 7 is sent as "7.0" even though the screen shows
                 // "7".
                 params.put("total_days", String.valueOf(totalDays));
-                params.put("sunday", String.valueOf(sunday));
+                params.put("sunday", String.valueOf(sundays));
                 params.put("remarks_day", inputRemarkForHalfDay.getText().toString());
                 params.put("remarks_leave", inputReason.getText().toString());
                 params.put("engineer_id", selectedEngineerId);
@@ -505,7 +504,7 @@ public class AddLeaveFragment extends Fragment {
                                         // view went (paged away or closed) before the reply; only
                                         // the view work below needs the view.
                                         totalDays = 0f;
-                                        sunday = 0;
+                                        sundays = 0;
                                         selectedEngineerId = "0";
                                         // A static flag, presumably read by the leave list so it
                                         // knows to refresh after this submit.
@@ -612,7 +611,7 @@ public class AddLeaveFragment extends Fragment {
                 dialogBuilder.setView(view);
                 engineerDialog = dialogBuilder.create();
                 if (engineerDialog.getWindow() != null) {
-                    engineerDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    engineerDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     engineerDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
                 }
 

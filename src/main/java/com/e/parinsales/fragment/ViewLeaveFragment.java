@@ -249,12 +249,12 @@ public class ViewLeaveFragment extends Fragment {
                     // Called on the main thread by Retrofit on Android, so views can be changed
                     // here. The null body covers non-2xx replies and bodies that cannot be parsed.
                     loadingSheet.hide();
-                    LeavesResponse leaves = response.body();
-                    if (leaves != null) {
-                        if (leaves.isSuccess()) {
-                            if (leaves.getLeaves() != null && leaves.getLeaves().size() > 0) {
+                    LeavesResponse leavesResponse = response.body();
+                    if (leavesResponse != null) {
+                        if (leavesResponse.isSuccess()) {
+                            if (leavesResponse.getLeaves() != null && leavesResponse.getLeaves().size() > 0) {
                                 textNoDataAvailable.setVisibility(View.GONE);
-                                leavesAdapter = new LeavesAdapter(leaves.getLeaves());
+                                leavesAdapter = new LeavesAdapter(leavesResponse.getLeaves());
                                 leavesRecyclerView.setAdapter(leavesAdapter);
                                 leavesRecyclerView.setVisibility(View.VISIBLE);
                             } else {
@@ -263,7 +263,7 @@ public class ViewLeaveFragment extends Fragment {
                                 showFailureSheet("Leave data not available, try changing month and year of display preference.", true);
                             }
                         } else {
-                            showFailureSheet(leaves.getMessage() + ", try changing month and year of display preference.", true);
+                            showFailureSheet(leavesResponse.getMessage() + ", try changing month and year of display preference.", true);
                         }
                     } else {
                         // Passes false, so the picker is not offered when the server itself
