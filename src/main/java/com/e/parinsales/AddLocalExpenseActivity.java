@@ -240,8 +240,8 @@ public class AddLocalExpenseActivity extends AppCompatActivity {
     private void addExpenseImage() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Expense Image");
-        String[] profileImageFrom = {"Camera", "Gallery"};
-        builder.setItems(profileImageFrom, new DialogInterface.OnClickListener() {
+        String[] imageSources = {"Camera", "Gallery"};
+        builder.setItems(imageSources, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Index 0 is "Camera" and 1 is "Gallery", following the order of the array above.
@@ -465,8 +465,8 @@ public class AddLocalExpenseActivity extends AppCompatActivity {
                 String dayS = String.valueOf(chosenDay);
                 if (monthS.length() == 1) monthS = "0".concat(monthS);
                 if (dayS.length() == 1) dayS = "0".concat(dayS);
-                String dob = dayS.concat("-").concat(monthS).concat("-").concat(String.valueOf(chosenYear));
-                textExpenseDate.setText(dob);
+                String expenseDate = dayS.concat("-").concat(monthS).concat("-").concat(String.valueOf(chosenYear));
+                textExpenseDate.setText(expenseDate);
             }
         }, year, month, day);
         Calendar currentDate = Calendar.getInstance();
@@ -550,7 +550,7 @@ public class AddLocalExpenseActivity extends AppCompatActivity {
         }
 
         final AppCompatTextView textNoResult = alertDialogView.findViewById(R.id.text_no_result_found);
-        // typeface is never assigned in the code shown, so null is passed here.
+        // typeface is never assigned, so null is passed here.
         textNoResult.setTypeface(typeface);
         final EditText inputSearch = alertDialogView.findViewById(R.id.input_search);
         inputSearch.setTypeface(typeface);

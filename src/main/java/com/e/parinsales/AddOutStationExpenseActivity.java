@@ -275,8 +275,8 @@ public class AddOutStationExpenseActivity extends AppCompatActivity implements G
         final AppCompatTextView textNoResult = sitesDialogView.findViewById(R.id.text_no_result_found);
         textNoResult.setTypeface(typeface);
 
-        final EditText text = sitesDialogView.findViewById(R.id.input_search);
-        text.setTypeface(typeface);
+        final EditText inputSearch = sitesDialogView.findViewById(R.id.input_search);
+        inputSearch.setTypeface(typeface);
 
         final AppCompatImageView imageSearch = sitesDialogView.findViewById(R.id.image_search);
         final ProgressBar progressBarSearch = sitesDialogView.findViewById(R.id.progress_bar_search);
@@ -362,9 +362,9 @@ public class AddOutStationExpenseActivity extends AppCompatActivity implements G
             }
         };
 
-        text.removeTextChangedListener(textWatcher);
-        text.addTextChangedListener(textWatcher);
-        text.setEnabled(true);
+        inputSearch.removeTextChangedListener(textWatcher);
+        inputSearch.addTextChangedListener(textWatcher);
+        inputSearch.setEnabled(true);
         isSiteSelectionDialogInitialized = true;
         isSiteListLoaded = true;
     }
@@ -890,8 +890,8 @@ public class AddOutStationExpenseActivity extends AppCompatActivity implements G
         String address = "";
         try {
             Geocoder geocoder = new Geocoder(this, Locale.getDefault());
-            Address add = geocoder.getFromLocation(latitude, longitude, 1).get(0);
-            address = add.getAddressLine(0);
+            Address addressObj = geocoder.getFromLocation(latitude, longitude, 1).get(0);
+            address = addressObj.getAddressLine(0);
         } catch (Exception e) {
             if (notus != null) {
                 notus.show("There was a problem while getting your address");
@@ -1007,8 +1007,7 @@ public class AddOutStationExpenseActivity extends AppCompatActivity implements G
                 }
             }
         });
-        AlertDialog captureDialog = builder.create();
-        captureDialog.show();
+        builder.create().show();
     }
 
     private void dispatchTakePictureIntent() {
@@ -1049,7 +1048,7 @@ public class AddOutStationExpenseActivity extends AppCompatActivity implements G
             }
         }
 
-        java.util.Calendar timestamp = java.util.Calendar.getInstance();
+        Calendar timestamp = Calendar.getInstance();
         String imageFileName = "JPEG_" + new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", Locale.getDefault()).format(timestamp.getTime()) + "_";
         File storageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
         // createTempFile adds a unique suffix to the timestamped prefix, so two captures in the
@@ -1144,10 +1143,10 @@ public class AddOutStationExpenseActivity extends AppCompatActivity implements G
                             // show the picked date as dd-MM-yyyy in the date text
                             String months = String.valueOf(monthOfYear + 1);
                             String days = String.valueOf(dayOfMonth);
-                            String monthsConcat = String.valueOf(months);
+                            String monthsConcat = months;
                             if (months.length() == 1)
                                 monthsConcat = "0" + months;
-                            String daysConcat = String.valueOf(days);
+                            String daysConcat = days;
                             if (days.length() == 1)
                                 daysConcat = "0" + days;
                             expense_date = daysConcat + "-" + monthsConcat + "-" + year;
@@ -1338,27 +1337,27 @@ public class AddOutStationExpenseActivity extends AppCompatActivity implements G
 
                     MultipartBody.Part image1 = null, image2 = null, image3 = null, image4 = null, image5 = null;
                     if (expenseFile1 != null) {
-                        RequestBody body = RequestBody.create(MediaType.parse("*" + "/" + "*"), expenseFile1);
+                        RequestBody body = RequestBody.create(MediaType.parse("*/*"), expenseFile1);
                         image1 = MultipartBody.Part.createFormData("image_1", expenseFile1.getName(), body);
                     }
 
                     if (expenseFile2 != null) {
-                        RequestBody body = RequestBody.create(MediaType.parse("*" + "/" + "*"), expenseFile2);
+                        RequestBody body = RequestBody.create(MediaType.parse("*/*"), expenseFile2);
                         image2 = MultipartBody.Part.createFormData("image_2", expenseFile2.getName(), body);
                     }
 
                     if (expenseFile3 != null) {
-                        RequestBody body = RequestBody.create(MediaType.parse("*" + "/" + "*"), expenseFile3);
+                        RequestBody body = RequestBody.create(MediaType.parse("*/*"), expenseFile3);
                         image3 = MultipartBody.Part.createFormData("image_3", expenseFile3.getName(), body);
                     }
 
                     if (expenseFile4 != null) {
-                        RequestBody body = RequestBody.create(MediaType.parse("*" + "/" + "*"), expenseFile4);
+                        RequestBody body = RequestBody.create(MediaType.parse("*/*"), expenseFile4);
                         image4 = MultipartBody.Part.createFormData("image_4", expenseFile4.getName(), body);
                     }
 
                     if (expenseFile5 != null) {
-                        RequestBody body = RequestBody.create(MediaType.parse("*" + "/" + "*"), expenseFile5);
+                        RequestBody body = RequestBody.create(MediaType.parse("*/*"), expenseFile5);
                         image5 = MultipartBody.Part.createFormData("image_5", expenseFile5.getName(), body);
                     }
 

@@ -37,7 +37,7 @@ public class FullScreenImageActivity extends AppCompatActivity {
         } else {
             Picasso.get().load(ApiClient.getBaseUrl().concat("uploads/expense/")
                     .concat(getIntent().getStringExtra("imageUrl")))
-                    .into((AppCompatImageView) findViewById(R.id.image_full), new com.squareup.picasso.Callback() {
+                    .into(findViewById(R.id.image_full), new com.squareup.picasso.Callback() {
                         @Override
                         public void onSuccess() {
                             findViewById(R.id.progress_bar).setVisibility(View.GONE);
