@@ -34,8 +34,8 @@ public class MainActivity extends AppCompatActivity {
     @BindView(R.id.text_designation) AppCompatTextView textDesignation;
     @BindView(R.id.text_mobile) AppCompatTextView textMobile;
     @BindView(R.id.image_user) AppCompatImageView imageUser;
-    @BindView(R.id.layout_profile_inner) LinearLayout layoutProfile;
-    @BindView(R.id.layout_profile) FrameLayout layout_profile;
+    @BindView(R.id.layout_profile_inner) LinearLayout layoutProfileInner;
+    @BindView(R.id.layout_profile) FrameLayout layoutProfile;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -33,10 +33,8 @@ public class MainActivity_ViewBinding implements Unbinder {
     target.textDesignation = Utils.findRequiredViewAsType(source, R.id.text_designation, "field 'textDesignation'", AppCompatTextView.class);
     target.textMobile = Utils.findRequiredViewAsType(source, R.id.text_mobile, "field 'textMobile'", AppCompatTextView.class);
     target.imageUser = Utils.findRequiredViewAsType(source, R.id.image_user, "field 'imageUser'", AppCompatImageView.class);
-    target.layoutProfile = Utils.findRequiredViewAsType(source, R.id.layout_profile_inner, "field 'layoutProfile'", LinearLayout.class);
-    // Two fields bind different ids: layoutProfile takes layout_profile_inner and layout_profile
-    // takes the outer frame.
-    target.layout_profile = Utils.findRequiredViewAsType(source, R.id.layout_profile, "field 'layout_profile'", FrameLayout.class);
+    target.layoutProfileInner = Utils.findRequiredViewAsType(source, R.id.layout_profile_inner, "field 'layoutProfileInner'", LinearLayout.class);
+    target.layoutProfile = Utils.findRequiredViewAsType(source, R.id.layout_profile, "field 'layoutProfile'", FrameLayout.class);
   }
 
   @Override
@@ -52,7 +50,7 @@ public class MainActivity_ViewBinding implements Unbinder {
     target.textDesignation = null;
     target.textMobile = null;
     target.imageUser = null;
+    target.layoutProfileInner = null;
     target.layoutProfile = null;
-    target.layout_profile = null;
   }
 }

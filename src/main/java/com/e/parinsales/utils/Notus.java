@@ -14,12 +14,12 @@ import com.e.parinsales.R;
  */
 public class Notus {
     private Toast toast;
-    private AppCompatTextView appCompatTextView;
+    private AppCompatTextView textNotusMessage;
 
     public Notus(AppCompatActivity context) {
         toast = new Toast(context);
         View view = LayoutInflater.from(context).inflate(R.layout.layout_notus, new LinearLayout(context));
-        appCompatTextView = view.findViewById(R.id.text_notus_message);
+        textNotusMessage = view.findViewById(R.id.text_notus_message);
         toast.setDuration(Toast.LENGTH_SHORT);
         toast.setView(view);
     }
@@ -29,7 +29,7 @@ public class Notus {
      * one.
      */
     public void show(String message) {
-        appCompatTextView.setText(message);
+        textNotusMessage.setText(message);
         toast.show();
     }
 }
