@@ -42,13 +42,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 4 to 8: check in, live tracking, check out, submitting the day and viewing the month.
+ * Check in, live tracking, check out, submitting the day and viewing the month.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AttendanceTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
-    /** Job 4: a located, geocoded check-in is kept, sent as start_data, and starts live tracking. */
+    /** A located, geocoded check-in is kept, sent as start_data, and starts live tracking. */
     @Test
     public void checkInStoresSendsAndStartsTracking() throws Exception {
         AppHarness.signIn("1", "Ravi Kumar", "1");
@@ -71,7 +71,7 @@ public class AttendanceTest {
         assertEquals(LocationService.class.getName(), service.getComponent().getClassName());
     }
 
-    /** Job 4 rule: on a leave day both cards are off and the screen says why. */
+    /** On a leave day both cards are off and the screen says why. */
     @Test
     public void leaveDayTurnsCardsOff() throws Exception {
         AppHarness.signIn("1", "Ravi Kumar", "1");
@@ -85,7 +85,7 @@ public class AttendanceTest {
         assertEquals("You are on leave today", info.getText().toString());
     }
 
-    /** Job 5: the service runs in the foreground under 1001 and stores every fix in both tables. */
+    /** The service runs in the foreground under 1001 and stores every fix in both tables. */
     @Test
     public void locationServiceStoresEachFix() {
         AppHarness.deviceWithLocation("Tracking Road, Pune");
@@ -114,7 +114,7 @@ public class AttendanceTest {
         controller.destroy();
     }
 
-    /** Job 6: check-out keeps a new fix and address, stops tracking and shows the submit form. */
+    /** Check-out keeps a new fix and address, stops tracking and shows the submit form. */
     @Test
     public void checkOutStoresLocallyStopsTrackingShowsForm() throws Exception {
         AppHarness.signIn("1", "Ravi Kumar", "1");
@@ -143,7 +143,7 @@ public class AttendanceTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.card_submit_attendance).getVisibility());
     }
 
-    /** Job 7: a description is required; the buffer goes first, then the day; then all is cleared. */
+    /** A description is required; the buffer goes first, then the day; then all is cleared. */
     @Test
     public void submitSendsBufferThenDayAndClears() throws Exception {
         AppHarness.signIn("1", "Ravi Kumar", "1");
@@ -185,7 +185,7 @@ public class AttendanceTest {
         assertEquals(View.GONE, activity.findViewById(R.id.card_submit_attendance).getVisibility());
     }
 
-    /** Job 7 rule: the server's "already submitted" reply clears the local day once OKAY is tapped. */
+    /** The server's "already submitted" reply clears the local day once OKAY is tapped. */
     @Test
     public void alreadySubmittedDayIsClearedLocally() throws Exception {
         AppHarness.signIn("1", "Ravi Kumar", "1");
@@ -208,7 +208,7 @@ public class AttendanceTest {
         assertEquals(View.GONE, activity.findViewById(R.id.card_submit_attendance).getVisibility());
     }
 
-    /** Job 7: replies that land after the screen is gone crash nothing, and a taken day is still cleared. */
+    /** Replies that land after the screen is gone crash nothing, and a taken day is still cleared. */
     @Test
     public void submitRepliesAfterScreenGone() throws Exception {
         AppHarness.signIn("1", "Ravi Kumar", "1");
@@ -238,7 +238,7 @@ public class AttendanceTest {
         }
     }
 
-    /** Job 8: a month's reply that lands after the screen is gone is dropped, not put on unbound views. */
+    /** A month's reply that lands after the screen is gone is dropped, not put on unbound views. */
     @Test
     public void viewReplyAfterScreenGoneIsDropped() throws Exception {
         AppHarness.signIn("2", "Anil Sharma", "6");
@@ -253,7 +253,7 @@ public class AttendanceTest {
         assertEquals("", text(latestSheet(), R.id.text_failure_message));
     }
 
-    /** Jobs 4, 5 and 8 on a device whose locale writes native digits: the server gets Latin digits. */
+    /** On a device whose locale writes native digits: the server gets Latin digits. */
     @Test
     public void nativeDigitLocaleSendsLatinDigits() throws Exception {
         Locale defaultLocale = Locale.getDefault();
@@ -287,7 +287,7 @@ public class AttendanceTest {
         }
     }
 
-    /** Job 8: an empty month offers the month/year sheet; the picked month lists the user's days. */
+    /** An empty month offers the month/year sheet; the picked month lists the user's days. */
     @Test
     public void viewTabListsTheUsersDaysOfPickedMonth() throws Exception {
         AppHarness.signIn("2", "Anil Sharma", "6");

@@ -70,7 +70,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 12 to 14: a local expense, an out-station expense with check in and out, and viewing the
+ * A local expense, an out-station expense with check in and out, and viewing the
  * expenses with their detail and images; then the rules the expense forms rest on.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -91,7 +91,7 @@ public class ExpenseTest {
         Locale.setDefault(deviceLocale);
     }
 
-    /** Job 12: site found by search, date, two items, a gallery image; all reach the server. */
+    /** Site found by search, date, two items, a gallery image; all reach the server. */
     @Test
     public void localExpenseIsSubmitted() throws Exception {
         AppHarness.signIn("1", "Ravi Kumar", "1");
@@ -127,7 +127,7 @@ public class ExpenseTest {
         assertEquals(View.GONE, activity.findViewById(R.id.image_expense_1).getVisibility());
     }
 
-    /** Job 13: check in and out at the device's location, an item, a camera image, submit; on a Marathi device. */
+    /** Check in and out at the device's location, an item, a camera image, submit; on a Marathi device. */
     @Test
     public void outStationExpenseIsSubmitted() throws Exception {
         Locale.setDefault(new Locale("mr", "IN"));
@@ -169,7 +169,7 @@ public class ExpenseTest {
         assertEquals(View.GONE, activity.findViewById(R.id.card_checked_in).getVisibility());
     }
 
-    /** Job 14: month and year, search, the detail with items, check-in/out and a server image. */
+    /** Month and year, search, the detail with items, check-in/out and a server image. */
     @Test
     public void expensesAreViewedWithDetailAndFullScreenImage() throws Exception {
         AppHarness.signIn("2", "Anil Sharma", "6");

@@ -48,13 +48,13 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 15 to 17: applying for leave, viewing one's leaves, and approving or rejecting leaves.
+ * Applying for leave, viewing one's leaves, and approving or rejecting leaves.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LeaveTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
-    /** Job 15: dates, a half day with its remark, the reason and the chosen engineer are sent. */
+    /** Dates, a half day with its remark, the reason and the chosen engineer are sent. */
     @Test
     public void applyForLeaveSendsItToTheChosenEngineer() throws Exception {
         AppHarness.signIn("2", "Anil Sharma", "6");
@@ -92,7 +92,7 @@ public class LeaveTest {
         assertEquals("", text(page, R.id.text_send_approval_to));
     }
 
-    /** Job 15 rule: half days set day_status and the total; Sundays come off; a new from date resets. */
+    /** Half days set day_status and the total; Sundays come off; a new from date resets. */
     @Test
     public void halfDaysAndSundaysSetDayStatusAndTotal() throws Exception {
         AppHarness.signIn("1", "Ravi Kumar", "1");
@@ -144,7 +144,7 @@ public class LeaveTest {
         assertLeave("One full day", "0", "1.0", "0");
     }
 
-    /** Job 15 rule: each missing field stops the submit with its message, and nothing is sent. */
+    /** Each missing field stops the submit with its message, and nothing is sent. */
     @Test
     public void missingFieldsStopTheSubmit() throws Exception {
         AppHarness.signIn("3", "Meena Patil", "7");
@@ -172,7 +172,7 @@ public class LeaveTest {
         assertNull(serverLeave("Unsent leave"));
     }
 
-    /** Job 16: the user's leave for the picked month, with half days, Sundays and its status. */
+    /** The user's leave for the picked month, with half days, Sundays and its status. */
     @Test
     public void viewLeavesShowsTheUsersLeavesOfTheMonth() throws Exception {
         AppHarness.signIn("1", "Ravi Kumar", "1");
@@ -194,7 +194,7 @@ public class LeaveTest {
         assertEquals("01-03-2023 10:15:00", text(row, R.id.text_submitted));
     }
 
-    /** Job 17: a leave sent to this user is approved, another rejected; the server holds both. */
+    /** A leave sent to this user is approved, another rejected; the server holds both. */
     @Test
     public void approveOrRejectUpdatesTheServer() throws Exception {
         AppHarness.signIn("2", "Anil Sharma", "6");
@@ -216,7 +216,7 @@ public class LeaveTest {
         assertEquals("2", rejected.get("status").getAsString());
     }
 
-    /** Jobs 16 and 17 rule: "0", "1" and "2" show Pending, Approved and Rejected in their colours, next January too. */
+    /** "0", "1" and "2" show Pending, Approved and Rejected in their colours, next January too. */
     @Test
     public void statusShowsItsTextAndColourOnBothLists() throws Exception {
         int nextYear = Calendar.getInstance().get(Calendar.YEAR) + 1;
@@ -244,7 +244,7 @@ public class LeaveTest {
         }
     }
 
-    /** Jobs 16 and 17 rule: both lists open on this month, sent as "MM" and "yyyy". */
+    /** Both lists open on this month, sent as "MM" and "yyyy". */
     @Test
     public void listsOpenOnThisMonthAsMonthAndYearText() throws Exception {
         Date now = new Date();
@@ -263,7 +263,7 @@ public class LeaveTest {
         assertNotNull(row(list(sent), R.id.text_reason, "Sent leave this month"));
     }
 
-    /** Jobs 16 and 17 rule: on a device in Marathi the lists still ask for this month in Latin digits. */
+    /** On a device in Marathi the lists still ask for this month in Latin digits. */
     @Test
     public void listsOpenOnThisMonthOnADeviceInMarathi() throws Exception {
         Locale old = Locale.getDefault();
@@ -275,7 +275,7 @@ public class LeaveTest {
         }
     }
 
-    /** Job 15 rule: a submit whose reply lands after the form page went off screen is taken and clears the form. */
+    /** A submit whose reply lands after the form page went off screen is taken and clears the form. */
     @Test
     public void submitReplyAfterTheFormPageWentOffScreen() throws Exception {
         AppHarness.signIn("2", "Anil Sharma", "6");
@@ -306,7 +306,7 @@ public class LeaveTest {
         assertBlocked(page, "Select engineer for leave approval");
     }
 
-    /** Job 15 rule: an engineer list that could not load is fetched again when the row is tapped again. */
+    /** An engineer list that could not load is fetched again when the row is tapped again. */
     @Test
     public void engineerListIsFetchedAgainAfterAnOfflineOpen() throws Exception {
         AppHarness.signIn("3", "Meena Patil", "7");
@@ -325,7 +325,7 @@ public class LeaveTest {
         assertEquals("Anil Sharma", text(page, R.id.text_send_approval_to));
     }
 
-    /** Jobs 16 and 17 rule: a list load and an approval whose replies land after the screen closed. */
+    /** A list load and an approval whose replies land after the screen closed. */
     @Test
     public void repliesAfterTheLeaveScreenClosed() throws Exception {
         AppHarness.signIn("2", "Anil Sharma", "6");
@@ -346,7 +346,7 @@ public class LeaveTest {
         settle();
     }
 
-    /** Job 17 rule: the list page going off screen during its load loads again when it comes back. */
+    /** The list page going off screen during its load loads again when it comes back. */
     @Test
     public void approvalsPageOffScreenDuringItsLoadLoadsWhenBack() throws Exception {
         AppHarness.signIn("2", "Anil Sharma", "6");

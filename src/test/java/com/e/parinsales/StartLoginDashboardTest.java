@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 1 to 3: the version check at start, logging in, and the dashboard with log out.
+ * The version check at start, logging in, and the dashboard with log out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartLoginDashboardTest {
@@ -42,7 +42,7 @@ public class StartLoginDashboardTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
-    /** Job 1: the server's version "8" lets the user on to the login screen. */
+    /** The server's version "8" lets the user on to the login screen. */
     @Test
     public void versionEightOpensLogin() throws Exception {
         AppHarness.server().setVersion("8");
@@ -53,7 +53,7 @@ public class StartLoginDashboardTest {
         assertTrue(splash.isFinishing());
     }
 
-    /** Job 1 rules: another version asks for an update; success:false and no answer both say so. */
+    /** Another version asks for an update; success:false and no answer both say so. */
     @Test
     public void otherVersionOrNoAnswerKeepsTheUserOnSplash() throws Exception {
         try {
@@ -78,7 +78,7 @@ public class StartLoginDashboardTest {
         }
     }
 
-    /** Job 2: ravi's credentials are checked by the server, his session is kept, the dashboard opens. */
+    /** Ravi's credentials are checked by the server, his session is kept, the dashboard opens. */
     @Test
     public void loginStoresSessionAndOpensDashboard() throws Exception {
         AppHarness.server();
@@ -97,7 +97,7 @@ public class StartLoginDashboardTest {
         assertEquals("9800000001", session("mobile"));
     }
 
-    /** Job 2 rules: an empty field is refused before any call; a wrong password shows the server's word. */
+    /** An empty field is refused before any call; a wrong password shows the server's word. */
     @Test
     public void emptyFieldOrWrongPasswordStoresNothing() throws Exception {
         AppHarness.server();
@@ -123,7 +123,7 @@ public class StartLoginDashboardTest {
         assertEquals("N/A", session("name"));
     }
 
-    /** Job 3: the profile from the session, one item per section opening its screen, and log out ending tracking. */
+    /** The profile from the session, one item per section opening its screen, and log out ending tracking. */
     @Test
     public void dashboardOpensEachSectionAndLogsOut() throws Exception {
         AppHarness.signIn("1", "Ravi Kumar", "1");

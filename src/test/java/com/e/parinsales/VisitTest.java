@@ -52,7 +52,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 9 to 11: adding a visit, viewing the month's visits, and a visit's detail and follow-ups.
+ * Adding a visit, viewing the month's visits, and a visit's detail and follow-ups.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VisitTest {
@@ -65,7 +65,7 @@ public class VisitTest {
         VisitHolder.isNewVisitAdded = false;
     }
 
-    /** Job 9: start and end are located and addressed (notification 1010), the visit is sent, the next starts anew. */
+    /** Start and end are located and addressed (notification 1010), the visit is sent, the next starts anew. */
     @Test
     public void addVisitRecordsStartAndEndThenSubmits() throws Exception {
         AppHarness.deviceWithLocation("12 Market Road, Pune");
@@ -104,7 +104,7 @@ public class VisitTest {
         assertEquals("18.6", Preferences.getStringPreference(context, "visit_start_latitude"));
     }
 
-    /** Job 10: the chosen month's visits of this user; a tap opens the visit's detail screen. */
+    /** The chosen month's visits of this user; a tap opens the visit's detail screen. */
     @Test
     public void viewVisitsOfChosenMonthAndOpenOne() throws Exception {
         seedVisit("Om Tiles", "05-02-2020", "01-01-1970", "1", "");
@@ -120,7 +120,7 @@ public class VisitTest {
         assertEquals("Om Tiles", VisitHolder.visit.getPartyName());
     }
 
-    /** Job 11: the visit's details and history; choosing no follow-up closes it on the server and screen. */
+    /** The visit's details and history; choosing no follow-up closes it on the server and screen. */
     @Test
     public void visitDetailShowsHistoryAndNoFollowUpClosesIt() throws Exception {
         JsonObject visit = seedVisit("Ganesh Sanitary", "12-03-2020", day(1), "0",
@@ -156,7 +156,7 @@ public class VisitTest {
         assertEquals("No follow up", text(row(history, 0), R.id.text_follow_up_date));
     }
 
-    /** Job 9 rule: party name, mobile and building are required, in that order; a blank date sends status "1". */
+    /** Party name, mobile and building are required, in that order; a blank date sends status "1". */
     @Test
     public void visitFormRequiresPartyMobileAndBuilding() throws Exception {
         View add = visitForm();
@@ -176,20 +176,20 @@ public class VisitTest {
         assertEquals("1", posted("Required Fields Stores").get("status").getAsString());
     }
 
-    /** Job 9 rule: the date picker's "No Follow Up" choice sends status "1". */
+    /** The date picker's "No Follow Up" choice sends status "1". */
     @Test
     public void noFollowUpChoiceSubmitsClosedVisit() throws Exception {
-        View choice = visitForm();
-        fill(choice, "No Follow Up Stores", "9822055555", "Ashok Plaza");
-        tap(choice.findViewById(R.id.text_follow_up_date));
+        View add = visitForm();
+        fill(add, "No Follow Up Stores", "9822055555", "Ashok Plaza");
+        tap(add.findViewById(R.id.text_follow_up_date));
         noFollowUp();
-        assertEquals("No follow up", text(choice, R.id.text_follow_up_date));
-        tap(choice.findViewById(R.id.button_submit_visit));
+        assertEquals("No follow up", text(add, R.id.text_follow_up_date));
+        tap(add.findViewById(R.id.button_submit_visit));
         AppHarness.waitUntil(() -> successMessage() != null);
         assertEquals("1", posted("No Follow Up Stores").get("status").getAsString());
     }
 
-    /** Job 9 rule: end needs a start, and a started or ended visit cannot be started or ended again. */
+    /** End needs a start, and a started or ended visit cannot be started or ended again. */
     @Test
     public void visitStepsKeepTheirOrder() throws Exception {
         View fresh = page(Robolectric.buildActivity(VisitActivity.class).setup().get(), R.id.viewpager_visit, 0);
@@ -208,7 +208,7 @@ public class VisitTest {
         assertEquals("Visit is already ended", AppHarness.latestMessage());
     }
 
-    /** Job 9 rule: with no address for the fix the visit stays unstarted; a retry uses the fix held. */
+    /** With no address for the fix the visit stays unstarted; a retry uses the fix held. */
     @Test
     public void addressNotFoundLeavesVisitUnstartedUntilRetried() throws Exception {
         AppHarness.deviceWithLocation("unused");
@@ -225,7 +225,7 @@ public class VisitTest {
         assertEquals("Gate 2, Hadapsar", text(add, R.id.text_visit_start_address));
     }
 
-    /** Job 9 rule: with GPS off the settings prompt opens; its result, handed on by the screen, goes on. */
+    /** With GPS off the settings prompt opens; its result, handed on by the screen, goes on. */
     @Test
     public void locationSettingsResultReachesTheVisitForm() throws Exception {
         AppHarness.deviceWithLocation("Gate 5, Kharadi");
@@ -244,7 +244,7 @@ public class VisitTest {
         assertEquals("Gate 5, Kharadi", text(add, R.id.text_visit_start_address));
     }
 
-    /** Job 10 rules: follow-up date labels against today, status text per status, and the search. */
+    /** Follow-up date labels against today, status text per status, and the search. */
     @Test
     public void visitListLabelsDatesAndStatusesAndSearches() throws Exception {
         for (int offset : new int[]{-1, 0, 1, 2, 5})
@@ -280,7 +280,7 @@ public class VisitTest {
         assertEquals("Label July", text(row(list, 0), R.id.text_party_name));
     }
 
-    /** Job 9: a visit whose reply lands after the screen is left is still cleared, without a crash. */
+    /** A visit whose reply lands after the screen is left is still cleared, without a crash. */
     @Test
     public void visitReplyAfterLeavingClearsTheHeldVisit() throws Exception {
         Preferences.setBooleanPreference(context, "is_visit_started", true);
@@ -295,7 +295,7 @@ public class VisitTest {
         assertTrue(VisitHolder.isNewVisitAdded);
     }
 
-    /** Job 10: leaving while the month's visits load is harmless. */
+    /** Leaving while the month's visits load is harmless. */
     @Test
     public void leavingWhileVisitsLoadIsHarmless() throws Exception {
         ActivityController<VisitActivity> controller = Robolectric.buildActivity(VisitActivity.class).setup();
@@ -309,7 +309,7 @@ public class VisitTest {
         shadowOf(getMainLooper()).idle();
     }
 
-    /** Job 11: a follow-up whose reply lands after the screen is left still sets the status, without a crash. */
+    /** A follow-up whose reply lands after the screen is left still sets the status, without a crash. */
     @Test
     public void followUpReplyAfterLeavingKeepsTheStatus() throws Exception {
         seedVisit("Late Follow Up", "08-05-2020", day(0), "0", "");
@@ -323,7 +323,7 @@ public class VisitTest {
         assertEquals("1", posted("Late Follow Up").get("status").getAsString());
     }
 
-    /** Job 11: a follow-up sent before the history has shown is listed once it shows. */
+    /** A follow-up sent before the history has shown is listed once it shows. */
     @Test
     public void followUpSentBeforeHistoryShowsIsListed() throws Exception {
         seedVisit("Quick Follow Up", "09-06-2020", day(0), "0", "");
@@ -340,7 +340,7 @@ public class VisitTest {
         assertEquals("Called back", text(row(followUps.findViewById(R.id.visit_follow_up_recycler_view), 0), R.id.text_description));
     }
 
-    /** Jobs 9 to 11 rule: dates, times, month and year reach the server in Latin digits in any device language. */
+    /** Dates, times, month and year reach the server in Latin digits in any device language. */
     @Test
     public void serverGetsLatinDigitsInAnyLanguage() throws Exception {
         Locale before = Locale.getDefault();
@@ -373,7 +373,7 @@ public class VisitTest {
         }
     }
 
-    /** Job 11 rules: empty history and blank description; a date keeps it open; a closed visit takes none. */
+    /** Empty history and blank description; a date keeps it open; a closed visit takes none. */
     @Test
     public void followUpNeedsDescriptionAndClosedVisitTakesNone() throws Exception {
         JsonObject open = seedVisit("Follow Rules Open", "20-04-2020", day(0), "0", "");
